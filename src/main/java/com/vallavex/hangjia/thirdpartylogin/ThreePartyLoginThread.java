@@ -49,7 +49,8 @@ public class ThreePartyLoginThread extends Thread {
 
 		String result = Http.http_get(context, url, nvps);
 
-		F.out("联网结果===" + result);
+		// the response carries the session cookie, so only its presence is logged
+		F.out("联网结果===" + !TextUtils.isEmpty(result));
 
 		try {
 

@@ -319,8 +319,8 @@ public class PersonalWendaListActivity extends Activity {
     public List<WendaItem> getData( int pageSize , int pageIndex )
     {      	 
     	// The page requested is whatever mPageIndexGlobal holds when this runs, not the pageIndex
-    	// argument.
-    	mWendaListJsonData = DealDataTool.getMyWendaListJsonData( this ,mPageIndexGlobal);
+    	// argument; the page size is the configured one, as the other my-Q&A lists use.
+    	mWendaListJsonData = DealDataTool.getMyWendaListJsonData( this ,mPageIndexGlobal, Integer.parseInt(getString(R.string.my_wenda_list_per_count)));
     	List<WendaItem> lstWenda = DealDataTool.getMyWendaListFromJsonData(mWendaListJsonData);
     	return lstWenda;
     }

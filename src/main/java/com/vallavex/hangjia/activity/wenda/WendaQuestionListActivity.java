@@ -17,7 +17,7 @@ import com.vallavex.hangjia.activity.base.HDBaseListActivity;
 import com.vallavex.hangjia.adapter.wenda.WendaQuestionListAdapter;
 import com.vallavex.hangjia.model.WendaQuestion;
 import com.vallavex.hangjia.task.WeakAsyncTask;
-import com.vallavex.hangjia.thirdpartylogin.DebugPrinter;
+import com.vallavex.hangjia.thirdpartylogin.F;
 import com.vallavex.hangjia.ui.view.HDPullToRefreshListView;
 import com.vallavex.hangjia.util.CommonTool;
 import com.vallavex.hangjia.util.DealDataTool;
@@ -196,7 +196,7 @@ public class WendaQuestionListActivity extends HDBaseListActivity {
         nvps.add(new BasicNameValuePair("product_code", "3002"));
         nvps.add(new BasicNameValuePair("datatype", "json"));
         nvps.add(new BasicNameValuePair("sign", sign));
-        DebugPrinter.out("走过=====");
+        F.out("走过=====");
         publishQuestion(nvps, null);
 
       }

@@ -1,5 +1,6 @@
 package com.vallavex.hangjia.adapter.personal;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ public class PersonalMyFocusBaikeListAdapter extends ArrayAdapter<Baike>
 
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		final PersonalMyFocusBaikeListActivity activity = (PersonalMyFocusBaikeListActivity)getContext();
+		final Activity activity = (Activity)getContext();
 		final Baike baike = getItem(position);
 		View rowView = convertView;
 		ItemViewCache viewCache = null;
@@ -84,7 +85,15 @@ public class PersonalMyFocusBaikeListAdapter extends ArrayAdapter<Baike>
 				@Override
 				public void onClick(View v)
 				{
-					activity.showDelOptPopWindow(position, v);
+					// both versions of the my-focus screen use this adapter
+					if (activity instanceof PersonalMyFocusBaikeListActivity)
+					{
+						((PersonalMyFocusBaikeListActivity)activity).showDelOptPopWindow(position, v);
+					}
+					else
+					{
+						((com.vallavex.hangjia.activity.personal.PersonalMyFocusBaikeListActivity)activity).showDelOptPopWindow(position, v);
+					}
 				}
 			});
 		}
@@ -108,6 +117,26 @@ public class PersonalMyFocusBaikeListAdapter extends ArrayAdapter<Baike>
 		});
 
 		return rowView;
+	}
+
+	/**
+	 * Shows or hides the delete button of every row, through each item's isShowBtnEdit.
+	 */
+	public void isEditMode(boolean isEdit)
+	{
+		for (int i = 0; i < getCount(); i++)
+		{
+			getItem(i).isShowBtnEdit = isEdit;
+		}
+	}
+
+	/**
+	 * Rows keep their views in their tags and getView binds every field again, so after a removal
+	 * the cached rows are bound afresh to the items now at their positions.
+	 */
+	public void initViewMap()
+	{
+		notifyDataSetChanged();
 	}
 
 	private static class ItemViewCache

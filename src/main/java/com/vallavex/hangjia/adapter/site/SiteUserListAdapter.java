@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.vallavex.hangjia.activity.wenda.WendaAskActivity;
 import com.vallavex.hangjia.model.BaikeUser;
 import com.vallavex.hangjia.task.ImageLoader;
-import com.vallavex.hangjia.thirdpartylogin.DebugPrinter;
+import com.vallavex.hangjia.thirdpartylogin.F;
 import com.welnetro.hangjia.R;
 
 import java.util.List;
@@ -103,8 +103,8 @@ public class SiteUserListAdapter  extends ArrayAdapter<BaikeUser>
 		{				
 			public void onClick(View v)
 			{
-				DebugPrinter.out("usernick****" + user.usernick);
-				DebugPrinter.out("ask_expert_user_id===" + user.userid);
+				F.out("usernick****" + user.usernick);
+				F.out("ask_expert_user_id===" + user.userid);
 				Intent intent = new Intent();
 				// The extras carry the expert's id and nick, plus the baike id and name given to
 				// the constructor.

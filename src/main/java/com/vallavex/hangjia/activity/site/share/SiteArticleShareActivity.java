@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.vallavex.hangjia.thirdpartylogin.F;
 import com.vallavex.hangjia.thirdpartylogin.ThirdPartyDBManager;
 import com.vallavex.hangjia.thirdpartylogin.ThirdPartySendObject;
+import com.vallavex.hangjia.util.CommonTool;
 import com.welnetro.hangjia.R;
 
 import java.util.List;
@@ -193,7 +194,8 @@ public class SiteArticleShareActivity extends Activity {
 	private void addInfoToMBlog() {
 		// 1.取微博相关信息
 		// 2.发微博
-		list = ThirdPartyDBManager.getInstance(this).getSendPartyList();
+		// the accounts are kept per user: the logged-in user id, else the device id
+		list = ThirdPartyDBManager.getInstance(this).getSendPartyList(CommonTool.isLogin(this) ? CommonTool.getGlobal("User", "userId", this) : CommonTool.getUUID(this));
 		// Message 2 is shown for an empty list, and the task still runs with nothing to send.
 		if (list.size() == 0) {
 			handler.sendEmptyMessage(2);
@@ -233,7 +235,7 @@ public class SiteArticleShareActivity extends Activity {
 						// 2.发微博
 						SinaAddThread sadd = new SinaAddThread(
 								mPlatformMessage, SiteArticleShareActivity.this,
-								obj, filepath, handler, uid);
+								obj, filepath, handler);
 						sadd.start();
 					} else if (2 == obj.getId()) {
 						// 1.取微博相关信息

@@ -1,0 +1,10 @@
+package com.vallavex.hangjia.model;
+
+/**
+ * One search keyword with its type.
+ */
+public class SearchItem {
+    public int id;
+    public String key;
+    public String type;
+}
