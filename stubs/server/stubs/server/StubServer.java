@@ -62,7 +62,9 @@ public class StubServer {
     private static Microblog microblog;
 
     public static synchronized void start() {
-        if (started) {
+        // the flag is a system property, so a class loaded again by another class loader (a test
+        // sandbox) still finds the one server of this JVM
+        if (started || System.getProperty("stub.server.running") != null) {
             return;
         }
         try {
@@ -90,6 +92,11 @@ public class StubServer {
                 https.setExecutor(http.getExecutor());
                 https.start();
             }
+            started = true;
+            System.setProperty("stub.server.running", "true");
+        } catch (java.net.BindException e) {
+            // another JVM's StubServer already holds the port: use that one
+            System.err.println("stub server: port in use, using the server already there (" + e.getMessage() + ")");
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("stub server could not start", e);

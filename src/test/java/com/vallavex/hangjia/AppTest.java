@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
@@ -24,6 +25,8 @@ import stubs.server.StubServer;
 /** Shared set-up of the app's tests: the replacement backend, waiting for the app's background work, screenshots. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealTabActivity.class,
+        RealTabs.RealActivityGroup.class, RealTabs.TabChildren.class})
 public abstract class AppTest {
 
     @BeforeClass
