@@ -1157,9 +1157,7 @@ final class Backend {
                 return Resp.json(Json.obj("status", 1, "msg", "已注销"));
             }
             case "connectRegisterAndLogin.do":
-                return connect(req, device);
-            case "connectBindAndLogin.do":
-                return connectBind(req, device);
+                return req.p("email", "").isEmpty() ? connect(req, device) : connectBind(req, device);
             default:
                 return Resp.json(fail("没有这个接口：" + op));
         }
@@ -1209,19 +1207,20 @@ final class Backend {
         return loggedIn(u, device, "注册成功");
     }
 
-    /** Binds a third-party account to an existing account (e-mail or nick and password). */
+    /** With e-mail (or nick) and password: binds a third-party account to that existing account. */
     Resp connectBind(Req req, String device) {
         String type = req.p("connectType", "");
         String connectId = req.p("connectId", "");
         Map<String, Object> u = userByEmailOrNick(req.p("email", "").trim());
         if (u == null || !str(u.get("password")).equals(req.p("password", "")) || str(u.get("password")).isEmpty()) {
-            return Resp.json(fail("邮箱或密码错误"));
+            // status 0 reaches the app only for a taken nick; any other failure is status 2 (bind failed)
+            return Resp.json(Json.obj("status", 2, "msg", "邮箱或密码错误"));
         }
         if (connectId.isEmpty()) {
             return Resp.json(Json.obj("status", 2, "msg", "缺少第三方账号"));
         }
         if (boundUser(type, connectId) != null) {
-            return Resp.json(fail("该账号已经绑定过"));
+            return Resp.json(Json.obj("status", 2, "msg", "该账号已经绑定过"));
         }
         list("connect_bindings").add(Json.obj("provider", provider(type), "uid", connectId, "user", u.get("id")));
         return loggedIn(u, device, "绑定成功");

@@ -69,6 +69,8 @@ final class Microblog {
                 return Resp.json(sinaUser(req));
             case "/restserver.do":
                 return Resp.json(renren(req));
+            case "/v2/user/get":
+                return Resp.json(renrenUser(req));
             case "/api/t/add":
             case "/api/t/add_pic_url":
                 return Resp.json(tencentPost(req));
@@ -118,6 +120,9 @@ final class Microblog {
         String target = redirect + "#access_token=" + token + "&expires_in=86400&uid=" + uid;
         if (provider.equals("tencent") || provider.equals("qq")) {
             target += "&openid=" + uid + "&openkey=" + token.hashCode();
+        }
+        if (provider.equals("renren")) {
+            target += "&user_id=" + uid;
         }
         Resp r = Resp.html("<html><body><p>" + chosen.get("name") + " 已授权，<a href=\"" + target + "\">返回应用</a></p></body></html>");
         r.code = 302;
@@ -209,6 +214,16 @@ final class Microblog {
             return out;
         }
         return Json.obj("error_code", 3, "error_msg", "unknown method " + method);
+    }
+
+    /** Renren API 2.0 user/get: the signed-in account inside response. */
+    private Object renrenUser(Req req) {
+        Map<String, Object> account = account(req.p("access_token"), "renren");
+        if (account == null) {
+            return Json.obj("error", Json.obj("code", "invalid_authorization.EXPIRED-TOKEN", "message", "invalid access_token"));
+        }
+        return Json.obj("response", Json.obj("id", account.get("uid"), "name", account.get("name"),
+                "url", "http://www.renren.com/" + account.get("uid")));
     }
 
     // ---------------------------------------------------------------- Tencent Weibo and QQ

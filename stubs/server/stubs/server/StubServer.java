@@ -25,7 +25,7 @@
  *
  * Start: javac -d /tmp/ss $(find stubs/server -name '*.java') &&
  *        java -Djdk.net.hosts.file=stubs/hosts -cp /tmp/ss stubs.server.StubServer
- * or StubServer.start() from a test.
+ * or StubServer.start() from a test (StubServer.stop() makes it unreachable until the next start()).
  */
 package stubs.server;
 
@@ -60,6 +60,8 @@ public class StubServer {
     private static boolean started;
     private static Backend backend;
     private static Microblog microblog;
+    private static HttpServer http;
+    private static HttpsServer https;
 
     public static synchronized void start() {
         // the flag is a system property, so a class loaded again by another class loader (a test
@@ -71,12 +73,14 @@ public class StubServer {
             if (System.getProperty("java.awt.headless") == null) {
                 System.setProperty("java.awt.headless", "true");
             }
-            String data = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/data.json"))),
-                    StandardCharsets.UTF_8);
-            backend = new Backend(data);
-            microblog = new Microblog(backend);
+            if (backend == null) {
+                String data = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/data.json"))),
+                        StandardCharsets.UTF_8);
+                backend = new Backend(data);
+                microblog = new Microblog(backend);
+            }
             InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-            HttpServer http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("stub.port", 80)), 50);
+            http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("stub.port", 80)), 50);
             http.createContext("/", StubServer::handle);
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -86,7 +90,7 @@ public class StubServer {
             http.start();
             int sslPort = Integer.getInteger("stub.sslport", 443);
             if (sslPort >= 0) {
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(local, sslPort), 50);
+                https = HttpsServer.create(new InetSocketAddress(local, sslPort), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 https.createContext("/", StubServer::handle);
                 https.setExecutor(http.getExecutor());
@@ -101,6 +105,23 @@ public class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException("stub server could not start", e);
         }
+    }
+
+    /**
+     * Stops answering, so the backend is unreachable as on a device without it, until start() is
+     * called again; what was posted stays.
+     */
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        if (https != null) {
+            https.stop(0);
+            https = null;
+        }
+        started = false;
+        System.clearProperty("stub.server.running");
     }
 
     private static SSLContext sslContext() throws Exception {

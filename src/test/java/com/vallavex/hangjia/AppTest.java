@@ -26,7 +26,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealTabActivity.class,
-        RealTabs.RealActivityGroup.class, RealTabs.TabChildren.class})
+        RealTabs.RealActivityGroup.class, RealTabs.TabChildren.class}, qualifiers = "w480dp-h800dp")
 public abstract class AppTest {
 
     @BeforeClass

@@ -2,9 +2,11 @@ package com.vallavex.hangjia;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -12,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -63,11 +66,15 @@ public class RealTabs {
                     throw new IllegalArgumentException(e);
                 }
                 child = Robolectric.buildActivity(cls, intent);
-                Shadows.shadowOf(child.get()).setParent((Activity) ReflectionHelpers.getField(manager, "mParent"));
+                Activity parent = (Activity) ReflectionHelpers.getField(manager, "mParent");
+                Shadows.shadowOf(child.get()).setParent(parent);
                 if (current != null) {
                     current.pause();
                 }
+                Embed embed = new Embed(child.get(), parent.getWindow());
+                RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(embed);
                 child.create().start().postCreate(null).resume();
+                RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(embed);
                 children.put(id, child);
             } else if (child != current) {
                 if (current != null) {
@@ -77,6 +84,52 @@ public class RealTabs {
             }
             current = child;
             return child.get().getWindow();
+        }
+
+        /** Puts the child's window into its parent's before onCreate, as Activity.attach does on a device (an embedded window has no title bar). */
+        private static class Embed implements Application.ActivityLifecycleCallbacks {
+            private final Activity child;
+            private final Window container;
+
+            Embed(Activity child, Window container) {
+                this.child = child;
+                this.container = container;
+            }
+
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                if (activity == child) {
+                    activity.getWindow().setContainer(container);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
         }
 
         @Implementation

@@ -32,7 +32,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class BindingUserActivity extends Activity implements View.OnClickListener {
 
 	private static final String TAG = "BindingUserActivity";
-	private static final String URL_CONNECT_BIND = "http://passport.vallavex.com/mobile/connectBindAndLogin.do";
+	// with e-mail and password instead of a nick, the passport binds the third-party account to that user
+	private static final String URL_CONNECT_BIND = "http://passport.vallavex.com/mobile/connectRegisterAndLogin.do";
 
 	private EditText etEmail;
 	private EditText etPass;

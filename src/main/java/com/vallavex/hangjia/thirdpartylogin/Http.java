@@ -3,6 +3,8 @@ package com.vallavex.hangjia.thirdpartylogin;
 import android.content.Context;
 import android.util.Log;
 
+import com.vallavex.hangjia.util.ApplicationEx;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,10 +22,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
@@ -42,7 +40,7 @@ public class Http {
 		if (params != null && !params.isEmpty()) {
 			requestUrl = url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, HTTP.UTF_8);
 		}
-		return execute(new HttpGet(requestUrl));
+		return execute(context, new HttpGet(requestUrl));
 	}
 
 	/** POST with the parameters as a form body. */
@@ -54,7 +52,7 @@ public class Http {
 			Log.e(TAG, e.getMessage(), e);
 			return null;
 		}
-		return execute(post);
+		return execute(context, post);
 	}
 
 	/** POST as multipart/form-data: one text part per parameter, then the file as the part "pic". */
@@ -91,7 +89,7 @@ public class Http {
 			Log.e(TAG, e.getMessage(), e);
 			return null;
 		}
-		return execute(post);
+		return execute(context, post);
 	}
 
 	/** POST with the parameters as a form body and the token in the header Authorization: OAuth2 token. */
@@ -104,24 +102,21 @@ public class Http {
 			Log.e(TAG, e.getMessage(), e);
 			return null;
 		}
-		return execute(post);
+		return execute(context, post);
 	}
 
-	private static String execute(HttpUriRequest request) {
-		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
-		HttpConnectionParams.setSoTimeout(httpParams, 10000);
-		HttpClient client = new DefaultHttpClient(httpParams);
+	/** Runs the request on the application's shared client. */
+	private static String execute(Context context, HttpUriRequest request) {
+		HttpClient client = ((ApplicationEx) context.getApplicationContext()).getHttpClient();
 		try {
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			}
 			F.out(request.getURI().getHost() + " http status " + response.getStatusLine().getStatusCode());
+			EntityUtils.consume(response.getEntity());
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
-		} finally {
-			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

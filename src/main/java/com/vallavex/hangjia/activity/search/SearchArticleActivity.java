@@ -277,7 +277,7 @@ public class SearchArticleActivity extends HDBaseListActivity {
 								target.searchArticleListAdapter.notifyDataSetChanged();
 							}
 							int artCurListCount = artList.size();
-							if (pageIndex == 0) {
+							if (pageIndex == 1) {
 								hdlv.setSelection(0);
 							}
 							// A short page is the last one. For example, 7 rows with pagePerCount

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -101,6 +102,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	private ImageButton imgbtnArtFav;
 	
 	private class ArtShowPlugin {
+		@JavascriptInterface
 		public void showImg(final String imgsrc){
 			mimg_url = imgsrc;
 			if (CommonTool.checkNetWorkStatus(SiteArticleViewActivity.this,mRequestCode) == true){
@@ -131,28 +133,34 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 		}
 		
 		
+		@JavascriptInterface
 		public void getArticleTitle(String title){
 			marticleTitle = URLDecoder.decode(title);
 		}
 		
+		@JavascriptInterface
 		public void getArticleSummary(String summary){
 			mArticleSummary = URLDecoder.decode(summary);
 		}
 		
+		@JavascriptInterface
 		public void getArticleDomain(String domain){
 			martcleUrl = domain;
 		}
 		
+		@JavascriptInterface
 		public void getArticleImageUrl(String imageUrl){
 			mimg_url = imageUrl;
 		}
 		
 		
+		@JavascriptInterface
 		public void loadPage(){
 			String url = "http://www1.vallavex.com/api.php?m=article&a=view2&baike_id=" + app_baike_id + 
 					"&article_id=" + mArticleId;
 			wvArtShow.loadUrl("file:///android_asset/article.html");
 		}
+		@JavascriptInterface
 		public void backLast(){
 			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}

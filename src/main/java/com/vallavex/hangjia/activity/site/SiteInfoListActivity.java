@@ -347,7 +347,7 @@ public class SiteInfoListActivity extends Activity {
 								}
 								
 								//填充荣誉行家
-								JSONArray jaRongYuHangJia = siteInfoClassObject.getJSONArray("editors");
+								JSONArray jaRongYuHangJia = siteInfoClassObject.getJSONArray("experts");
 								if(jaRongYuHangJia != null ){
 									int jaRongYuHangJiaLength = jaRongYuHangJia.length();
 									if(jaRongYuHangJiaLength > 0){

@@ -114,8 +114,11 @@ public class WendaQuestionListAdapter extends ArrayAdapter<WendaQuestion> {
         TextView txtContent = viewCache.mTextViewContent;
         txtContent.setText(wq.question);
         
-        // Only indices 0 to 2 fill the three tag views. A blank tag leaves its slot as it was, and
+        // Only indices 0 to 2 fill the three tag views. A blank tag leaves its slot empty, and
         // later tags keep their own index.
+        viewCache.mTextViewTag1.setVisibility(View.GONE);
+        viewCache.mTextViewTag2.setVisibility(View.GONE);
+        viewCache.mTextViewTag3.setVisibility(View.GONE);
         if(wq.tags != null && !wq.tags.isEmpty()){
         	int len = wq.tags.size();
         	final TextView txtTag1 = viewCache.mTextViewTag1;

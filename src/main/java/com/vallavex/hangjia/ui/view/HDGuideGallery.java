@@ -2,7 +2,6 @@ package com.vallavex.hangjia.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -22,11 +21,7 @@ public class HDGuideGallery extends Gallery {
         public void run() {
             int count = getCount();
             if (count > 1) {
-                if (getSelectedItemPosition() < count - 1) {
-                    onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-                } else {
-                    setSelection(0);
-                }
+                setSelection((getSelectedItemPosition() + 1) % count);
             }
             postDelayed(this, SLIDE_INTERVAL);
         }

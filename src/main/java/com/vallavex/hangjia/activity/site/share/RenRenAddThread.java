@@ -71,7 +71,7 @@ public class RenRenAddThread extends Thread
 			try
 			{
 				JSONObject object = new JSONObject(result);
-				String resultCode = object.getString("result");
+				String resultCode = object.optString("result", null);
 				F.out("result****"+resultCode);
 				if(resultCode!=null)
 				{

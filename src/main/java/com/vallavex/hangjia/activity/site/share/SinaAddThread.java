@@ -61,7 +61,7 @@ public class SinaAddThread extends Thread
 			try
 			{
 				JSONObject	obj=new JSONObject(result);
-				String id=obj.getString("id");
+				String id=obj.optString("id");
 				F.out("id***"+id);
 				if(!TextUtils.isEmpty(id))
 				{

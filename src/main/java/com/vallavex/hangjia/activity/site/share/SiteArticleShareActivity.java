@@ -333,7 +333,7 @@ public class SiteArticleShareActivity extends Activity {
 				mPlatformMessage = platform + ":" + mPlatformSummary + "..."+ http;
 				return mPlatformMessage;
 			}else{
-				mPlatformSummary=message.substring(message.indexOf("【"),message.length());
+				mPlatformSummary=message.substring(message.indexOf("【"),url);
 				mPlatformMessage = platform + ":" + mPlatformSummary + "..." + http;
 				return mPlatformMessage;
 			}

@@ -1,0 +1,212 @@
+package com.vallavex.hangjia.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.SearchRecentSuggestions;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.vallavex.hangjia.AppTest;
+import com.vallavex.hangjia.activity.IndexTabActivity;
+import com.vallavex.hangjia.activity.UserGuide;
+import com.vallavex.hangjia.activity.more.About;
+import com.vallavex.hangjia.activity.more.Login;
+import com.vallavex.hangjia.activity.more.MoreIndexActivity;
+import com.vallavex.hangjia.activity.more.PersonalMyFocusBaikeListActivity;
+import com.vallavex.hangjia.util.CommonTool;
+import com.welnetro.hangjia.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MoreTabTest extends AppTest {
+
+    static MoreIndexActivity moreTab(IndexTabActivity main) {
+        main.findViewById(R.id.rb_more).performClick();
+        return (MoreIndexActivity) main.getCurrentActivity();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in through the account card and the Login screen, and hands the result back as the platform does. */
+    static void loginFromCard(MoreIndexActivity more, String email, String password) {
+        more.findViewById(R.id.loginInfoLayout).performClick();
+        Intent toLogin = shadowOf(more).getNextStartedActivityForResult().intent;
+        Login login = start(Login.class, toLogin);
+        ((EditText) login.findViewById(R.id.login_email_edittext)).setText(email);
+        ((EditText) login.findViewById(R.id.login_pass_edittext)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(more).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** Taps the positive button of the dialog shown last (its listener runs from the main looper). */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    static MenuItem menuItem(Activity a, String title) {
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @Test
+    public void accountCardLogsInAndOut() throws Exception {
+        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
+        MoreIndexActivity more = moreTab(main);
+        assertEquals("点击登录...", text(more, R.id.tvUserName));
+        assertEquals("我关注的百科(0)", text(more, R.id.more_focus));
+        shot(main, "more-01-guest");
+
+        loginFromCard(more, "wangfang@example.com", "wang123");
+        assertEquals("王芳", text(more, R.id.tvUserName));
+        assertEquals("wangfang@example.com", text(more, R.id.tvEmail));
+        assertEquals("点击退出当前账号", text(more, R.id.tvLoginInfo));
+        waitFor(() -> !text(more, R.id.more_focus).equals("我关注的百科(0)"));
+        shot(main, "more-02-user");
+
+        more.findViewById(R.id.loginInfoLayout).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定退出当前登录账号？", shadowOf(ask).getMessage().toString());
+        confirm();
+        assertFalse(CommonTool.isLogin(more));
+        assertEquals("点击登录...", text(more, R.id.tvUserName));
+        assertEquals("我关注的百科(0)", text(more, R.id.more_focus));
+        assertNull(CommonTool.getGlobal("User", "userNick", more));
+    }
+
+    @Test
+    public void hubClearsCachesAndOpensGuideAndAbout() throws Exception {
+        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
+        MoreIndexActivity more = moreTab(main);
+        more.findViewById(R.id.more_clear_img).performClick();
+        confirm();
+        assertEquals("图片缓存删除成功", ShadowToast.getTextOfLatestToast());
+
+        new SearchRecentSuggestions(more, "SearchSuggestionProvider", 1).saveRecentQuery("绿茶", null);
+        more.findViewById(R.id.more_clear_search).performClick();
+        confirm();
+        assertEquals("搜索历史清除成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        try (Cursor c = more.getContentResolver().query(
+                Uri.parse("content://SearchSuggestionProvider/suggestions"), null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+        // clearing again, with nothing left, still just confirms
+        more.findViewById(R.id.more_clear_search).performClick();
+        confirm();
+        assertEquals("搜索历史清除成功", ShadowToast.getTextOfLatestToast());
+
+        more.findViewById(R.id.more_guide).performClick();
+        Intent guide = shadowOf(more).getNextStartedActivity();
+        assertEquals(UserGuide.class.getName(), guide.getComponent().getClassName());
+        assertNull(guide.getStringExtra("fromWhere"));
+
+        more.findViewById(R.id.more_about).performClick();
+        About about = start(About.class, shadowOf(more).getNextStartedActivity());
+        assertEquals("1.0版", text(about, R.id.about_row12));
+        shot(about, "more-03-about");
+    }
+
+    @Test
+    public void feedbackFromMoreAndFromTheMenu() {
+        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
+        MoreIndexActivity more = moreTab(main);
+        more.findViewById(R.id.more_feedback).performClick();
+        assertEquals("意见反馈暂不可用", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        main.onOptionsItemSelected(menuItem(main, "反馈"));
+        assertEquals("意见反馈暂不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void followedBaikesEditAndUnfollowWithConfirmation() throws Exception {
+        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
+        MoreIndexActivity more = moreTab(main);
+        assertEquals(1, CommonTool.dealBaikeFoucsOpt(66, "ADD", more));
+        assertEquals(1, CommonTool.dealBaikeFoucsOpt(897, "ADD", more));
+        more.onResume();
+        assertEquals("我关注的百科(2)", text(more, R.id.more_focus));
+        more.findViewById(R.id.more_focus).performClick();
+        PersonalMyFocusBaikeListActivity list = start(PersonalMyFocusBaikeListActivity.class, shadowOf(more).getNextStartedActivity());
+        ListView lv = list.getListView();
+        waitFor(() -> lv.getAdapter().getCount() == 2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+
+        list.findViewById(R.id.button_right).performClick();
+        View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        String name = ((TextView) row.findViewById(R.id.txt_baike_name)).getText().toString();
+        Button unfollow = (Button) row.findViewById(R.id.button_cancel_focus);
+        assertEquals(View.VISIBLE, unfollow.getVisibility());
+        shot(list, "more-04-followed-edit");
+        unfollow.performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("是否取消关注" + name, ((TextView) confirm.getContentView().findViewById(R.id.txt_waring_info)).getText().toString());
+        confirm.getContentView().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !confirm.isShowing());
+        assertEquals("取消关注" + name + "成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        assertEquals(1, CommonTool.getFocusBaikeIdAllListForNoLogin(list).size());
+    }
+
+    @Test
+    public void noFollowedBaikesOffersTheLibrary() throws Exception {
+        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
+        main.onOptionsItemSelected(menuItem(main, "我的关注"));
+        PersonalMyFocusBaikeListActivity list = start(PersonalMyFocusBaikeListActivity.class,
+                shadowOf((Activity) main).getNextStartedActivity());
+        waitFor(() -> list.findViewById(R.id.layout_no_focus_tip).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getListView().getVisibility());
+        shot(list, "more-05-followed-empty");
+        list.findViewById(R.id.btn_goto_baikelib).performClick();
+        Intent lib = shadowOf(list).getNextStartedActivity();
+        assertEquals(IndexTabActivity.class.getName(), lib.getComponent().getClassName());
+        assertEquals("baike_library_tab", lib.getStringExtra("tab_tag"));
+        assertTrue(list.isFinishing());
+        // the edit button has nothing to edit
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.button_right).getVisibility());
+    }
+
+    @Test
+    public void loadingMoreAfterTheLastFollowedBaikeSaysThereIsNoMore() {
+        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
+        MoreIndexActivity more = moreTab(main);
+        loginFromCard(more, "zhangming@example.com", "zhang123");
+        more.findViewById(R.id.more_focus).performClick();
+        PersonalMyFocusBaikeListActivity list = start(PersonalMyFocusBaikeListActivity.class, shadowOf(more).getNextStartedActivity());
+        ListView lv = list.getListView();
+        waitFor(() -> list.lastId != 0);
+        int shown = lv.getAdapter().getCount();
+        ShadowToast.reset();
+        // what the footer's load-more asks for: the page after the last shown baike (next_attentions)
+        list.onPageChanging();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有更多我关注的百科列表!", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, lv.getAdapter().getCount());
+    }
+}
