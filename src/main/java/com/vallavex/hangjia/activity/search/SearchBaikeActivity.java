@@ -42,6 +42,12 @@ public class SearchBaikeActivity extends HDBaseListActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_baike_result_list);
+        ((HDListView) getListView()).setOnLoadMoreListener(new HDListView.OnLoadMoreListener() {
+            public void onLoadMore() {
+                isRefresh = false;
+                onPageChanging();
+            }
+        });
         pagePerCount = Integer.parseInt(getString(R.string.search_baike_list_per_count));
     }
 
