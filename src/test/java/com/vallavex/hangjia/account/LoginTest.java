@@ -55,6 +55,9 @@ public class LoginTest extends AppTest {
         assertEquals("1", CommonTool.getGlobal("User", "userId", login));
         shadowOf(more).receiveResult(request, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         assertEquals("张明", ((TextView) more.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("zhangming@example.com", ((TextView) more.findViewById(R.id.tvEmail)).getText().toString());
+        // the followed count now comes from the server's count for the user, not the guest's local list
+        waitFor(() -> !((TextView) more.findViewById(R.id.more_focus)).getText().toString().equals("我关注的百科(0)"));
         shot(main, "account-more-logged-in");
 
         more.findViewById(R.id.loginInfoLayout).performClick();

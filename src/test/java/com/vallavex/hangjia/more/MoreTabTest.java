@@ -77,31 +77,6 @@ public class MoreTabTest extends AppTest {
     }
 
     @Test
-    public void accountCardLogsInAndOut() throws Exception {
-        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
-        MoreIndexActivity more = moreTab(main);
-        assertEquals("点击登录...", text(more, R.id.tvUserName));
-        assertEquals("我关注的百科(0)", text(more, R.id.more_focus));
-        shot(main, "more-01-guest");
-
-        loginFromCard(more, "wangfang@example.com", "wang123");
-        assertEquals("王芳", text(more, R.id.tvUserName));
-        assertEquals("wangfang@example.com", text(more, R.id.tvEmail));
-        assertEquals("点击退出当前账号", text(more, R.id.tvLoginInfo));
-        waitFor(() -> !text(more, R.id.more_focus).equals("我关注的百科(0)"));
-        shot(main, "more-02-user");
-
-        more.findViewById(R.id.loginInfoLayout).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确定退出当前登录账号？", shadowOf(ask).getMessage().toString());
-        confirm();
-        assertFalse(CommonTool.isLogin(more));
-        assertEquals("点击登录...", text(more, R.id.tvUserName));
-        assertEquals("我关注的百科(0)", text(more, R.id.more_focus));
-        assertNull(CommonTool.getGlobal("User", "userNick", more));
-    }
-
-    @Test
     public void hubClearsCachesAndOpensGuideAndAbout() throws Exception {
         IndexTabActivity main = start(IndexTabActivity.class, new Intent());
         MoreIndexActivity more = moreTab(main);
