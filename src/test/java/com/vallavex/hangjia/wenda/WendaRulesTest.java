@@ -115,8 +115,10 @@ public class WendaRulesTest extends WendaTest {
         waitFor(() -> rows(list) > 0 || "没有找到问答列表!".equals(toast()));
         for (int n = 0; n < 11; n++) {
             int before = rows(list);
-            post(board, R.id.edit_question_content, R.id.btn_ask, "咖啡问题" + n);
-            waitFor(() -> rows(list) == Math.min(before + 1, 10));
+            String asked = "咖啡问题" + n;
+            post(board, R.id.edit_question_content, R.id.btn_ask, asked);
+            // the reload after the post has ended once the new question heads the list
+            waitFor(() -> rows(list) == Math.min(before + 1, 10) && asked.equals(((WendaQuestion) item(list, 0)).question));
         }
         assertEquals(View.VISIBLE, list.findViewById(R.id.btn_more).getVisibility());
         list.findViewById(R.id.btn_more).performClick();
