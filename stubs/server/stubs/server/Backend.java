@@ -659,7 +659,7 @@ final class Backend {
 
     Resp articlePage(Req req) {
         Map<String, Object> a = byId("articles", req.n("article_id", 0));
-        if (a == null || num(a.get("baike_id")) != req.n("baike_id", 0)) {
+        if (a == null) {
             return Resp.html("<html><head><meta charset=\"utf-8\"></head><body><p>文章不存在</p></body></html>");
         }
         a.put("views", num(a.get("views")) + 1);

@@ -1517,7 +1517,7 @@ public class CommonTool {
 		if (ul == null) {
 			ul = new UserLasttime();
 			ul.user_id=Long.parseLong(uid);
-			ul.lasttime_index = System.currentTimeMillis()/1000-Long.parseLong(context.getString(R.string.last_time_second));
+			ul.lasttime_index = ul.lasttime_notice = System.currentTimeMillis()/1000-Long.parseLong(context.getString(R.string.last_time_second));
 			uls.insert(ul);
 		}
 		result = ul.lasttime_index;
@@ -1535,7 +1535,7 @@ public class CommonTool {
 		if (ul == null) {
 			ul = new UserLasttime();
 			ul.user_id = Long.parseLong(uid);
-			ul.lasttime_notice = System.currentTimeMillis()/1000-Long.parseLong(context.getString(R.string.last_time_second));
+			ul.lasttime_index = ul.lasttime_notice = System.currentTimeMillis()/1000-Long.parseLong(context.getString(R.string.last_time_second));
 			uls.insert(ul);
 		}
 		result = ul.lasttime_notice;

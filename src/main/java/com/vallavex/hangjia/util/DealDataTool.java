@@ -1829,7 +1829,7 @@ public class DealDataTool {
     	StringBuffer sbURL = new StringBuffer("");
 	    String	userid = CommonTool.getGlobal("User", "userId", c);
         // The count uses the notice timestamp, while the list request uses the index timestamp.
-        // The two can cover different periods.
+        // Both start 7 days back when the user's row is created.
         long last_open_time = CommonTool.getUserLasttimeNotice(c);
         if (CommonTool.isLogin(c)) {
             sbURL.append("http://api.portal.example/api.php?m=baike_apple&a=baike_trends_count_by_uid&datatype=json");

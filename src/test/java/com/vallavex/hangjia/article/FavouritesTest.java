@@ -17,6 +17,7 @@ import com.vallavex.hangjia.activity.IndexTabActivity;
 import com.vallavex.hangjia.activity.more.Login;
 import com.vallavex.hangjia.activity.more.MoreIndexActivity;
 import com.vallavex.hangjia.activity.site.SiteArticleViewActivity;
+import com.vallavex.hangjia.keep.KeepObject;
 import com.vallavex.hangjia.keep.LocalKeepActivity;
 import com.vallavex.hangjia.keep.LocalKeepDBManager;
 import com.vallavex.hangjia.model.AppParcelable;
@@ -27,6 +28,7 @@ import com.welnetro.hangjia.R;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,13 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void favouritesFromMoreListOpenAndDelete() throws Exception {
+        // the oldest favourite is of another baike, 摄影
+        KeepObject photo = new KeepObject();
+        photo.setBaike_id(897);
+        photo.setWenzhang_id(5103);
+        photo.setWenzhang_title("逆光人像的曝光");
+        LocalKeepDBManager.getInstance(RuntimeEnvironment.getApplication()).insertToDB(photo, CommonTool.getUUID(RuntimeEnvironment.getApplication()));
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         keep(0, "冷泡茶怎么做");
         ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         Thread.sleep(5);
@@ -75,11 +84,11 @@ public class FavouritesTest extends AppTest {
         IndexTabActivity main = start(IndexTabActivity.class, new Intent());
         main.findViewById(R.id.rb_more).performClick();
         MoreIndexActivity more = (MoreIndexActivity) main.getCurrentActivity();
-        assertEquals("我的收藏(2)", ((TextView) more.findViewById(R.id.more_keep)).getText().toString());
+        assertEquals("我的收藏(3)", ((TextView) more.findViewById(R.id.more_keep)).getText().toString());
         more.findViewById(R.id.more_keep).performClick();
         LocalKeepActivity keeps = start(LocalKeepActivity.class, shadowOf(more).getNextStartedActivity());
         ListView lv = (ListView) keeps.findViewById(R.id.lv_localkeep);
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(3, lv.getAdapter().getCount());
         shot(keeps, "article-05-favourites");
         View first = lv.getAdapter().getView(0, null, lv);
         assertEquals("绿茶的冲泡水温", ((TextView) first.findViewById(R.id.tv_localkeepitem_title)).getText().toString());
@@ -95,6 +104,11 @@ public class FavouritesTest extends AppTest {
         assertEquals(ArticleReadTest.VIEW2 + 5005, ArticleReadTest.loaded(art));
         art.findViewById(R.id.art_toolbar_prev_button).performClick();
         assertEquals(ArticleReadTest.VIEW2 + 5001, ArticleReadTest.loaded(art));
+        // stepping on to the 摄影 favourite loads it by its id, with the tapped item's baike_id
+        art.findViewById(R.id.art_toolbar_next_button).performClick();
+        art.findViewById(R.id.art_toolbar_next_button).performClick();
+        assertEquals(ArticleReadTest.VIEW2 + 5103, ArticleReadTest.loaded(art));
+        assertTrue(get(ArticleReadTest.loaded(art)).contains("<h2>逆光人像的曝光</h2>"));
 
         keeps.findViewById(R.id.button_right).performClick();
         View row = lv.getAdapter().getView(0, null, lv);
@@ -102,10 +116,10 @@ public class FavouritesTest extends AppTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         shot(keeps, "article-06-favourites-edit");
         delete.performClick();
-        assertEquals(1, lv.getAdapter().getCount());
-        assertEquals(1, LocalKeepDBManager.getInstance(keeps).getDBSize(CommonTool.getUUID(keeps)));
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(2, LocalKeepDBManager.getInstance(keeps).getDBSize(CommonTool.getUUID(keeps)));
         more.onResume();
-        assertEquals("我的收藏(1)", ((TextView) more.findViewById(R.id.more_keep)).getText().toString());
+        assertEquals("我的收藏(2)", ((TextView) more.findViewById(R.id.more_keep)).getText().toString());
     }
 
     @Test

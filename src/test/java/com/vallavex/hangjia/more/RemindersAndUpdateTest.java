@@ -32,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,11 +79,19 @@ public class RemindersAndUpdateTest extends AppTest {
     public void noticeServiceCountShowsOnTheTabBadge() throws Exception {
         IndexTabActivity main = start(IndexTabActivity.class, new Intent());
         loginFromCard(moreTab(main), "wangfang@example.com", "wang123");
+        // the home feed loads the user's baikes first, as on a device
+        main.findViewById(R.id.rb_index).performClick();
+        Thread.sleep(1000);
+        waitFor(() -> true);
         CommonTool.setGlobal("data", "noticetime", "1", main);
         View badge = main.findViewById(R.id.newBaikesCountLaoyut);
         ServiceController<NoticeService> service = Robolectric.buildService(NoticeService.class).create().startCommand(0, 1);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
-        assertTrue(Integer.parseInt(text(main, R.id.updateNewCount)) > 0);
+        // the articles and answers of the last 7 days in 王芳's baikes, not all there ever were
+        String count = "http://api.portal.example/api.php?m=baike_apple&a=baike_trends_count_by_uid&datatype=json&userid=3&lasttime=";
+        int week = new JSONObject(get(count + (System.currentTimeMillis() / 1000 - 604800))).getJSONObject("value").getInt("total");
+        assertTrue(week < new JSONObject(get(count + 0)).getJSONObject("value").getInt("total"));
+        assertEquals(String.valueOf(week), text(main, R.id.updateNewCount));
         shot(main, "more-07-badge");
         service.destroy();
     }

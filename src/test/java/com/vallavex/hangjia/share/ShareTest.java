@@ -37,14 +37,13 @@ import com.vallavex.hangjia.util.CommonTool;
 import com.welnetro.hangjia.R;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
 
 public class ShareTest extends AppTest {
 
@@ -132,6 +133,9 @@ public class ShareTest extends AppTest {
                 + ((ThirdPartySendObject) accounts.getAdapter().getItem(0)).getAccess_token();
         int before = new JSONObject(get(timeline)).getInt("total_number");
 
+        // what is typed into the box before the link is sent
+        EditText box = (EditText) share.findViewById(R.id.ui_forward_input);
+        box.getText().insert(box.getText().toString().indexOf(LINK), "照这篇做好了！");
         share.findViewById(R.id.fl_title_right).performClick();
         waitFor(() -> ShadowToast.showedToast("新浪微博发送成功") && ShadowToast.showedToast("人人开放社区发送成功")
                 && ShadowToast.showedToast("腾讯微博发送成功") && ShadowToast.showedToast("网易微博发送成功"));
@@ -139,8 +143,13 @@ public class ShareTest extends AppTest {
         assertEquals(before + 1, posts.getInt("total_number"));
         String text = posts.getJSONArray("statuses").getJSONObject(0).getString("text");
         assertTrue(text, text.startsWith("@示例账号甲:【绿茶的冲泡水温】绿茶芽叶细嫩"));
+        assertTrue(text, text.endsWith("照这篇做好了！..." + LINK));
         // the link once, at the end
         assertEquals(text.length() - LINK.length(), text.indexOf(LINK));
+        // Renren's post loses only the colon after the prefix
+        String renren = lastPost("renren");
+        assertTrue(renren, renren.startsWith("@示例账号乙(100000001) 【绿茶的冲泡水温】"));
+        assertTrue(renren, renren.endsWith("照这篇做好了！..." + LINK));
     }
 
     @Test
@@ -309,10 +318,20 @@ public class ShareTest extends AppTest {
         return c.getHeaderField("Location");
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /** The text of the newest post the replacement backend stored for PROVIDER. */
+    private static String lastPost(String provider) throws Exception {
+        Field mb = StubServer.class.getDeclaredField("microblog");
+        mb.setAccessible(true);
+        Object microblog = mb.get(null);
+        Field posts = microblog.getClass().getDeclaredField("posts");
+        posts.setAccessible(true);
+        String text = null;
+        for (Map<?, ?> post : (List<Map<?, ?>>) posts.get(microblog)) {
+            if (provider.equals(post.get("provider"))) {
+                text = (String) post.get("text");
+            }
         }
+        return text;
     }
 
     private static String json(String literal) throws Exception {

@@ -127,8 +127,11 @@ public class SiteTest extends AppTest {
 
     @Test
     public void guestFollowsAndUnfollowsFromTheSite() throws Exception {
-        SiteIndexTabActivity site = openSite(897, "摄影");
+        // opened as the followed-baike lists open it, with its id alone
+        SiteIndexTabActivity site = openSite(897, null);
         site.findViewById(R.id.image_user_guide).performClick();
+        site.findViewById(R.id.imagebtn_join_wenda).performClick();
+        assertEquals("摄影", shadowOf((Activity) site).getNextStartedActivity().getStringExtra("baike_name"));
         View follow = site.findViewById(R.id.button_right);
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();

@@ -313,6 +313,8 @@ public class SiteIndexTabActivity extends TabActivity implements CompoundButton.
 						// invisible.
 						if(mBaike != null)
 						{
+							// the screens the site opens take the loaded baike's name
+							mBaikeName = mBaike.name;
 							//处理百科站点关注按钮
 							mButtonFocusBaike.setVisibility(View.VISIBLE);
 							// isButtonFocus true means the button shows "+关注", so the user does

@@ -194,6 +194,8 @@ public class SiteArticleShareActivity extends Activity {
 	private void addInfoToMBlog() {
 		// 1.取微博相关信息
 		// 2.发微博
+		// the text in the box, as typed, is what is sent
+		message = ui_forward_input.getText().toString();
 		// the accounts are kept per user: the logged-in user id, else the device id
 		list = ThirdPartyDBManager.getInstance(this).getSendPartyList(CommonTool.isLogin(this) ? CommonTool.getGlobal("User", "userId", this) : CommonTool.getUUID(this));
 		// Message 2 is shown for an empty list, and the task still runs with nothing to send.
@@ -243,9 +245,9 @@ public class SiteArticleShareActivity extends Activity {
 						mPlatformMsgMaxlen = 136;
 						mPlatformMessage = platformMsg(mPlatformMsgMaxlen,
 								platform);
-						// For id 2 all colons are removed, including the one platformMsg adds
-						// after the prefix.
-						mPlatformMessage=mPlatformMessage.replace(":", "");
+						// For id 2 the colon platformMsg adds after the prefix is removed; the
+						// link keeps its own.
+						mPlatformMessage=mPlatformMessage.replaceFirst(":", "");
 						F.out("mPlatformMessage"+mPlatformMessage);
 						// 2.转播
 						RenRenAddThread radd = new RenRenAddThread(
