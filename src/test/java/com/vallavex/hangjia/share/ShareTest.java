@@ -150,6 +150,14 @@ public class ShareTest extends AppTest {
         String renren = lastPost("renren");
         assertTrue(renren, renren.startsWith("@示例账号乙(100000001) 【绿茶的冲泡水温】"));
         assertTrue(renren, renren.endsWith("照这篇做好了！..." + LINK));
+
+        // a box of one's own words, with no 【, is sent from its start
+        box.setText("我家月季去年也得了黑斑病，照这篇做好了！" + LINK);
+        ShadowToast.reset();
+        share.findViewById(R.id.fl_title_right).performClick();
+        waitFor(() -> ShadowToast.showedToast("新浪微博发送成功") && ShadowToast.showedToast("网易微博发送成功"));
+        assertEquals("@示例账号甲:我家月季去年也得了黑斑病，照这篇做好了！..." + LINK,
+                new JSONObject(get(timeline)).getJSONArray("statuses").getJSONObject(0).getString("text"));
     }
 
     @Test

@@ -323,19 +323,19 @@ public class SiteArticleShareActivity extends Activity {
 
 	// 处理发送的消息的前缀和地址长度
 	private String platformMsg(int mPlatformMsgMaxlen, String platform) {
-			// Builds "platform:" + text from "【" + "..." + link. For example, with a 10-char
-			// prefix, a 30-char link, "【" at 0 and a 150-char message, the summary ends at 136 -
-			// 40 = 96, so the result is 10 + 1 + 96 + 3 + 30 = 140 chars.
+			// Builds "platform:" + text from "【" (from the start of a box without one) + "..." +
+			// link. For example, with a 10-char prefix, a 30-char link, "【" at 0 and a 150-char
+			// message, the summary ends at 136 - 40 = 96, so the result is 10 + 1 + 96 + 3 + 30 = 140 chars.
 			int url=message.indexOf("http");
 			String http=message.substring(url);
 			F.out("MESSAGE"+message.length());
-			int t=message.indexOf("【");
+			int t=Math.max(0, message.indexOf("【"));
 			if(message.length() >=136){
 				mPlatformSummary=message.substring(t,mPlatformMsgMaxlen - (platform.length()+ http.length()));
 				mPlatformMessage = platform + ":" + mPlatformSummary + "..."+ http;
 				return mPlatformMessage;
 			}else{
-				mPlatformSummary=message.substring(message.indexOf("【"),url);
+				mPlatformSummary=message.substring(t,url);
 				mPlatformMessage = platform + ":" + mPlatformSummary + "..." + http;
 				return mPlatformMessage;
 			}
