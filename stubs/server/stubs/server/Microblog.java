@@ -23,7 +23,7 @@ final class Microblog {
     private final Map<String, Map<String, Object>> tokens = new LinkedHashMap<String, Map<String, Object>>();
     /** every post made: provider, uid, text, image, time, id */
     final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
-    /** uploaded pictures (NetEase upload.format): url -> {uid, bytes} */
+    /** uploaded pictures (NetEase upload.json): url -> {uid, bytes} */
     private final Map<String, Object[]> uploads = new LinkedHashMap<String, Object[]>();
     private long nextId = 3500000000L;
 
@@ -78,7 +78,7 @@ final class Microblog {
                 return Resp.json(tencentUser(req));
             case "/statuses/update.json":
                 return Resp.json(neteasePost(req));
-            case "/statuses/upload.format":
+            case "/statuses/upload.json":
                 return Resp.json(neteaseUpload(req));
             case "/users/show.json":
                 return Resp.json(neteaseUser(req));
@@ -274,40 +274,36 @@ final class Microblog {
 
     private Object neteasePost(Req req) {
         Map<String, Object> account = account(neteaseToken(req), "netease");
-        List<String> statuses = new ArrayList<String>(req.all("status"));
-        String image = null;
-        for (String s : statuses) {
-            if (uploads.containsKey(s.replaceFirst("^https?://[^/]+", ""))) {
-                image = s;
-            }
-        }
-        if (account == null && image != null) {
-            String uid = (String) uploads.get(image.replaceFirst("^https?://[^/]+", ""))[0];
-            for (Map<String, Object> a : backend.list("thirdparty_accounts")) {
-                if (a.get("provider").equals("netease") && Backend.str(a.get("uid")).equals(uid)) {
-                    account = a;
-                }
-            }
-        }
         if (account == null) {
             return Json.obj("error", "授权失败", "error_code", 401, "request", req.path);
         }
-        String text = String.join(" ", statuses).trim();
+        String text = req.p("status", "").trim();
         if (text.isEmpty()) {
             return Json.obj("error", "微博内容不能为空", "error_code", 400, "request", req.path);
         }
-        Map<String, Object> post = store(account, text, null);
+        // an uploaded picture goes with the status that carries its url
+        byte[] image = null;
+        for (Map.Entry<String, Object[]> u : uploads.entrySet()) {
+            if (text.contains("https://api.t.163.com" + u.getKey())) {
+                image = (byte[]) u.getValue()[1];
+            }
+        }
+        Map<String, Object> post = store(account, text, image);
         return Json.obj("id", String.valueOf(post.get("id")), "text", text, "created_at", Backend.fmt(post.get("time")),
                 "user", Json.obj("id", account.get("uid"), "name", account.get("name")));
     }
 
     private Object neteaseUpload(Req req) {
+        Map<String, Object> account = account(neteaseToken(req), "netease");
+        if (account == null) {
+            return Json.obj("error", "授权失败", "error_code", 401, "request", req.path);
+        }
         byte[] pic = firstFile(req);
         if (pic == null) {
             return Json.obj("error", "没有图片", "error_code", 400, "request", req.path);
         }
         String path = "/upload/" + (nextId++) + ".jpg";
-        uploads.put(path, new Object[] {req.p("id", ""), pic});
+        uploads.put(path, new Object[] {account.get("uid"), pic});
         return Json.obj("upload_image_url", "https://api.t.163.com" + path);
     }
 

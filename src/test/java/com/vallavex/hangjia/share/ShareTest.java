@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -150,6 +152,11 @@ public class ShareTest extends AppTest {
         String renren = lastPost("renren");
         assertTrue(renren, renren.startsWith("@示例账号乙(100000001) 【绿茶的冲泡水温】"));
         assertTrue(renren, renren.endsWith("照这篇做好了！..." + LINK));
+        // NetEase's is the box and the url of the picture uploaded for it
+        String netease = lastPost("netease");
+        String picture = netease.substring(netease.lastIndexOf(' ') + 1);
+        assertEquals(box.getText() + " " + picture, netease);
+        assertFalse(get(picture).isEmpty());
 
         // a box of one's own words, with no 【, is sent from its start
         box.setText("我家月季去年也得了黑斑病，照这篇做好了！" + LINK);
@@ -157,6 +164,14 @@ public class ShareTest extends AppTest {
         share.findViewById(R.id.fl_title_right).performClick();
         waitFor(() -> ShadowToast.showedToast("新浪微博发送成功") && ShadowToast.showedToast("网易微博发送成功"));
         assertEquals("@示例账号甲:我家月季去年也得了黑斑病，照这篇做好了！..." + LINK,
+                new JSONObject(get(timeline)).getJSONArray("statuses").getJSONObject(0).getString("text"));
+
+        // and one with no link at all
+        box.setText("我家月季去年也得了黑斑病，照这篇做好了！");
+        ShadowToast.reset();
+        share.findViewById(R.id.fl_title_right).performClick();
+        waitFor(() -> ShadowToast.showedToast("新浪微博发送成功") && ShadowToast.showedToast("网易微博发送成功"));
+        assertEquals("@示例账号甲:我家月季去年也得了黑斑病，照这篇做好了！...",
                 new JSONObject(get(timeline)).getJSONArray("statuses").getJSONObject(0).getString("text"));
     }
 
@@ -177,6 +192,9 @@ public class ShareTest extends AppTest {
         assertEquals(139, text.length());
         assertTrue(text.endsWith("茶..." + LINK));
         assertEquals("还可以输入1字", ((TextView) share.findViewById(R.id.ui_forward_words_count)).getText());
+        // as is a box typed past 140 with no link
+        ((EditText) share.findViewById(R.id.ui_forward_input)).setText(summary);
+        assertEquals(summary.substring(0, 136) + "...", ((EditText) share.findViewById(R.id.ui_forward_input)).getText().toString());
 
         shot(share, "share-no-account");
         assertEquals("未绑定微博帐号，请绑定", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -196,6 +214,9 @@ public class ShareTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        // and stays off when its row is drawn again
+        View row = accounts.getAdapter().getView(0, accounts.getChildAt(0), accounts);
+        assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) row.findViewById(R.id.b).getLayoutParams()).gravity);
         ShadowToast.reset();
         share.findViewById(R.id.fl_title_right).performClick();
         waitFor(() -> ShadowToast.showedToast("无微博启用，请开启微博！"));
@@ -212,17 +233,26 @@ public class ShareTest extends AppTest {
         // tokens the providers no longer accept, and a Tencent token two days old with a one-day life
         db.updateBindingDBItem(new ThirdPartyBindingObject(0, "revoked", now, 86400, "茶友小张", "", "1900000001"), user);
         db.updateBindingDBItem(new ThirdPartyBindingObject(2, "revoked", now, 86400, "人人用户", "", "300000003"), user);
+        db.updateBindingDBItem(new ThirdPartyBindingObject(4, "revoked", now, 86400, "网易小茶", "", "5000000005"), user);
         db.updateBindingDBItem(new ThirdPartyBindingObject(3, "tencent-old", now - 2 * 86400000L, 86400, "陈杰的微博", "", "TX0000000004"), user);
         view.findViewById(R.id.art_toolbar_share_button).performClick();
         popup().getContentView().findViewById(R.id.mbtn_art_shareto_sns).performClick();
         waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
-        SiteArticleShareActivity share = start(SiteArticleShareActivity.class, shadowOf(view).getNextStartedActivity());
+        Intent intent = shadowOf(view).getNextStartedActivity();
+        SiteArticleShareActivity share = start(SiteArticleShareActivity.class, intent);
         // the expired one is unbound as the list is drawn
-        assertEquals(2, ((ListView) share.findViewById(R.id.lv_mblog_count)).getCount());
+        assertEquals(3, ((ListView) share.findViewById(R.id.lv_mblog_count)).getCount());
 
         share.findViewById(R.id.fl_title_right).performClick();
-        waitFor(() -> ShadowToast.showedToast("新浪微博发送失败") && ShadowToast.showedToast("人人开放社区发送失败"));
+        waitFor(() -> ShadowToast.showedToast("新浪微博发送失败") && ShadowToast.showedToast("人人开放社区发送失败")
+                && ShadowToast.showedToast("网易微博发送失败"));
         assertFalse(ShadowToast.showedToast("腾讯微博发送成功") || ShadowToast.showedToast("腾讯微博发送失败"));
+        assertFalse(ShadowToast.showedToast("网易微博发送成功"));
+        // NetEase's refusal of a post with no picture is reported too
+        ShadowToast.reset();
+        start(SiteArticleShareActivity.class, new Intent(intent).putExtra("filepath", "")).findViewById(R.id.fl_title_right).performClick();
+        waitFor(() -> ShadowToast.showedToast("网易微博发送失败"));
+        assertFalse(ShadowToast.showedToast("网易微博发送成功"));
     }
 
     @Test
@@ -244,6 +274,18 @@ public class ShareTest extends AppTest {
         assertEquals(1, bound.size());
         assertEquals("人人开放社区", bound.get(0).getName());
         assertEquals("300000003", bound.get(0).getUid());
+
+        // a callback with the error in its query and none in a fragment sets no result; one with an empty value binds
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        BlogAuthorization query = start(BlogAuthorization.class, shadowOf(device).getNextStartedActivity());
+        shadowOf(webView(query)).getWebViewClient().onPageStarted(webView(query),
+                "http://passport.vallavex.com/mobile/mblogCallback.do?error=access_denied", null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(query).getResultCode());
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        BlogAuthorization empty = start(BlogAuthorization.class, shadowOf(device).getNextStartedActivity());
+        shadowOf(webView(empty)).getWebViewClient().onPageStarted(webView(empty),
+                location(shadowOf(webView(empty)).getLastLoadedUrl()) + "&scope=", null);
+        assertEquals(Activity.RESULT_OK, shadowOf(empty).getResultCode());
 
         // once logged in, the user's own accounts are listed, none bound
         CommonTool.setGlobal("User", "hduser", "cookie-3", device);

@@ -109,11 +109,15 @@ public class BlogAuthorization extends Activity{
 					String expires_in = "";
 					String uid = "";
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-					// the token data comes in the URL fragment
-					String str = url.split("#")[1];
+					// the token data comes in the URL fragment; a callback without one carries none
+					String str = url.contains("#") ? url.split("#", -1)[1] : "";
 					String[] results = str.split("&");
 					for (int i = 0; i < results.length; i++) {
-						String[] temp = results[i].split("=");
+						// an empty value is kept as ""; a part with no value at all is skipped
+						String[] temp = results[i].split("=", -1);
+						if (temp.length < 2) {
+							continue;
+						}
 						BasicNameValuePair n_v = new BasicNameValuePair(
 								temp[0], temp[1]);
 						nvps.add(n_v);

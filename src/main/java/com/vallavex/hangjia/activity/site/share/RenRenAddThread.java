@@ -86,6 +86,8 @@ public class RenRenAddThread extends Thread
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				Message m=handler.obtainMessage(1,obj.getName());
+				handler.sendMessage(m);
 			}
 		}
 		else

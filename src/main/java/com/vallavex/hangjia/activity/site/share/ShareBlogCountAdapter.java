@@ -209,12 +209,14 @@ public class ShareBlogCountAdapter extends BaseAdapter
 							F.out("关闭");
 						    //修改绑定平台的状态
 							ThirdPartyDBManager.getInstance(context).updateBe_UsedState(sendobject.getId(), 0, user_id);
+							sendobject.setBe_used(0);
 						}
 						else
 						{
 							v.layout(screen_width-v.getWidth(),v.getTop(),screen_width,v.getBottom());
 							F.out("开启");
 							ThirdPartyDBManager.getInstance(context).updateBe_UsedState(sendobject.getId(), 1, user_id);
+							sendobject.setBe_used(1);
 						}
 						break;
 				}

@@ -76,6 +76,8 @@ public class SinaAddThread extends Thread
 			}catch (Exception e)
 			{
 				e.printStackTrace();
+				Message m=handler.obtainMessage(1,this.obj.getName());
+				handler.sendMessage(m);
 			}
 		}
 		else

@@ -106,7 +106,8 @@ public class SiteArticleShareActivity extends Activity {
 				if (l != s.toString().length()) {
 					int num = ui_forward_input.getText().toString().length()-140;
 					 if(num>0){
-						 int index=s.toString().indexOf("http");
+						 // a box without a link is read as one with an empty link at its end
+						 int index=s.toString().contains("http") ? s.toString().indexOf("http") : s.length();
 						 mtext=s.toString().substring(0,index);
 						 mhttp=s.toString().substring(index);
 						 ui_forward_input.setText(s.toString().substring(0,136-mhttp.length()) + "..." +mhttp);
@@ -326,7 +327,8 @@ public class SiteArticleShareActivity extends Activity {
 			// Builds "platform:" + text from "【" (from the start of a box without one) + "..." +
 			// link. For example, with a 10-char prefix, a 30-char link, "【" at 0 and a 150-char
 			// message, the summary ends at 136 - 40 = 96, so the result is 10 + 1 + 96 + 3 + 30 = 140 chars.
-			int url=message.indexOf("http");
+			// A box without a link is read as one with an empty link at its end.
+			int url=message.contains("http") ? message.indexOf("http") : message.length();
 			String http=message.substring(url);
 			F.out("MESSAGE"+message.length());
 			int t=Math.max(0, message.indexOf("【"));

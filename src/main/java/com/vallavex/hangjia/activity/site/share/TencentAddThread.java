@@ -94,7 +94,7 @@ public class TencentAddThread extends Thread {
 
 	/**
 	 * Success is only a JSON response whose msg equals "ok". A non-JSON body or one without msg
-	 * throws JSONException, and then no message reaches handler at all.
+	 * throws JSONException and is reported as a failure.
 	 */
 	private void resultHandlMethod(List<NameValuePair> mparams, String result) {
 		if (!TextUtils.isEmpty(result)) {
@@ -111,6 +111,8 @@ public class TencentAddThread extends Thread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message  m = handler.obtainMessage(1, obj.getName());
+				handler.sendMessage(m);
 			}
 		}else{
 			Message  m = handler.obtainMessage(1, obj.getName());

@@ -18,9 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts message to api.t.163.com and reports to handler: what 0 when the response is non-empty, 2
- * when it is empty, with obj.getName() as the message object. The response body is never
- * inspected.
+ * Posts message to api.t.163.com and reports to handler: what 0 when the response is the new
+ * status (it has an id), 1 otherwise, with obj.getName() as the message object. With an image,
+ * the picture is uploaded first and its url goes at the end of the status.
  */
 public class WangYiAddThread extends Thread {
 
@@ -56,11 +56,11 @@ public class WangYiAddThread extends Thread {
 			// the form fields.
 			String result=Http.http_post_with_head(context, "https://api.t.163.com/statuses/update.json", obj.getAccess_token(), mparams);
 			F.out("result======"+result);
-			if (!TextUtils.isEmpty(result)) {
+			if (isPosted(result)) {
 				Message  m = handler.obtainMessage(0, obj.getName());
 				handler.sendMessage(m);
 			}else{
-				 Message  m = handler.obtainMessage(2, obj.getName());
+				 Message  m = handler.obtainMessage(1, obj.getName());
 				 handler.sendMessage(m);
 			}
 			mparams.clear();
@@ -68,10 +68,11 @@ public class WangYiAddThread extends Thread {
 			// 网易上传图片
 			 mparams.add(new BasicNameValuePair("id", obj.getUid()));
 			 mparams.add(new BasicNameValuePair("pic", filePath));
-			 String uploadimg = Http.http_post_pic_text(context, "https://api.t.163.com/statuses/upload.format", mparams, filePath);
+			 mparams.add(new BasicNameValuePair("access_token", obj.getAccess_token()));
+			 String uploadimg = Http.http_post_pic_text(context, "https://api.t.163.com/statuses/upload.json", mparams, filePath);
 			 try {
 				 // An empty upload response becomes an empty object, so getString throws and url
-				 // keeps its previous value.
+				 // stays null.
 				 JSONObject object = TextUtils.isEmpty(uploadimg) ? new JSONObject() : new JSONObject(uploadimg);
 				 url = object.getString("upload_image_url");
 				 F.out(url);
@@ -79,18 +80,23 @@ public class WangYiAddThread extends Thread {
 				e.printStackTrace();
 			}
 			F.out("uploadimg****"+uploadimg);
-			
+			 mparams.clear();
+			 // without the picture's url there is nothing to post with it
+			 if (TextUtils.isEmpty(url)) {
+				 Message  m = handler.obtainMessage(1, obj.getName());
+				 handler.sendMessage(m);
+				 return;
+			 }
 			 
 			 //真正发布微博
-			 mparams.add(new BasicNameValuePair("status", message));
-			 mparams.add(new BasicNameValuePair("status", url));
+			 mparams.add(new BasicNameValuePair("status", message + " " + url));
 		  
-			 String result = Http.http_post_only_text(context,"https://api.t.163.com/statuses/update.json", mparams);
-			 if (!TextUtils.isEmpty(result)) {
+			 String result = Http.http_post_with_head(context,"https://api.t.163.com/statuses/update.json", obj.getAccess_token(), mparams);
+			 if (isPosted(result)) {
 				 Message  m = handler.obtainMessage(0, obj.getName());
 				 handler.sendMessage(m);
 			 }else{
-				 Message  m = handler.obtainMessage(2, obj.getName());
+				 Message  m = handler.obtainMessage(1, obj.getName());
 				 handler.sendMessage(m);
 			 }
 			 mparams.clear();
@@ -102,5 +108,13 @@ public class WangYiAddThread extends Thread {
 	}
  
 	 
+	// the post went out only when the answer is the new status, with its id
+	private static boolean isPosted(String result) {
+		try {
+			return !TextUtils.isEmpty(result) && !TextUtils.isEmpty(new JSONObject(result).optString("id"));
+		} catch (JSONException e) {
+			return false;
+		}
+	}
 
 }
