@@ -90,6 +90,27 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void aPageWithoutAnImageSharesNoEarlierImage() throws Exception {
+        SiteArticleViewActivity view = openArticle();
+        assertTrue(shareFromPopup(view, R.id.mbtn_art_shareto_sms).hasExtra(Intent.EXTRA_STREAM));
+        assertTrue(snsFilePath(view) != null);
+        // the page now shown reports no image
+        call(shadowOf((WebView) view.findViewById(R.id.wv_art_show)).getJavascriptInterface("artShowAction"),
+                "getArticleImageUrl", "");
+        assertFalse(shareFromPopup(view, R.id.mbtn_art_shareto_sms).hasExtra(Intent.EXTRA_STREAM));
+        assertFalse(shareFromPopup(view, R.id.mbtn_art_shareto_email).hasExtra(Intent.EXTRA_STREAM));
+        assertEquals(null, snsFilePath(view));
+    }
+
+    /** The image file the article's microblog share hands on. */
+    private static String snsFilePath(Activity view) {
+        view.findViewById(R.id.art_toolbar_share_button).performClick();
+        popup().getContentView().findViewById(R.id.mbtn_art_shareto_sns).performClick();
+        waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+        return shadowOf(view).getNextStartedActivity().getStringExtra("filepath");
+    }
+
+    @Test
     public void bindAndUnbindAMicroblogAccount() throws Exception {
         MBlogSettingActivity setting = start(MBlogSettingActivity.class, new Intent());
         ListView list = (ListView) setting.findViewById(R.id.mblog_setting_listview);

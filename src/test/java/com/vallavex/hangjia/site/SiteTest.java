@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.vallavex.hangjia.AppTest;
 import com.vallavex.hangjia.activity.site.SiteArticleViewActivity;
 import com.vallavex.hangjia.activity.site.SiteCategoryArticleListActivity;
+import com.vallavex.hangjia.activity.site.SiteCategoryListActivity;
 import com.vallavex.hangjia.activity.site.SiteExpertListActivity;
 import com.vallavex.hangjia.activity.site.SiteIndexTabActivity;
 import com.vallavex.hangjia.activity.site.SiteInfoListActivity;
@@ -31,8 +35,13 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** A baike site: its stats card, follow button, guide, article tabs, categories, introduction and experts. */
@@ -161,6 +170,56 @@ public class SiteTest extends AppTest {
         View expert1 = sections.getChildView(3, 1, false, null, list);
         assertEquals("陈杰 张明", text(expert0, R.id.txt_child_title) + " " + text(expert1, R.id.txt_child_title));
         assertEquals("行家", text(expert0, R.id.txt_child_summary));
+
+        // refresh tapped again while the first refresh still loads: each section shows once
+        RoboMenuItem refresh = new RoboMenuItem();
+        refresh.setTitle("刷新");
+        info.onOptionsItemSelected(refresh);
+        info.onOptionsItemSelected(refresh);
+        settle();
+        assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(3));
+    }
+
+    @Test
+    public void categoriesOpenedOfflineOpenTheirArticlesAfterARefresh() throws Exception {
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        SiteCategoryListActivity cats = start(SiteCategoryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SiteCategoryListActivity.class)
+                        .putExtra("baike_id", 107).putExtra("baike_name", "茶叶"));
+        net.setActiveNetworkInfo(online);
+        RoboMenuItem refresh = new RoboMenuItem();
+        refresh.setTitle("刷新");
+        cats.onOptionsItemSelected(refresh);
+        settle();
+        ExpandableListView list = cats.findViewById(R.id.catExpandableListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent open = shadowOf(cats).getNextStartedActivity();
+        assertEquals(SiteCategoryArticleListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("绿茶", open.getStringExtra("artCatName"));
+    }
+
+    @Test
+    public void categoryArticlesClosedWhileLoadingStayClosed() throws Exception {
+        List<Runnable> held = new java.util.ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<SiteCategoryArticleListActivity> green = Robolectric.buildActivity(
+                SiteCategoryArticleListActivity.class, new Intent().putExtra("baike_id", 107)
+                        .putExtra("baike_name", "茶叶").putExtra("artCatName", "绿茶").putExtra("artListPara", "category_id=1014"))
+                .setup();
+        // back before the first page has come in
+        green.pause().stop().destroy();
+        Thread load = new Thread(held.get(0));
+        load.start();
+        load.join();
+        settle();
+        assertTrue(green.get().isDestroyed());
     }
 
     @Test

@@ -454,7 +454,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 							//邮箱
 							private void shareToEmail(View v, String action) {
 								if(!TextUtils.isEmpty(marticleTitle)) {
-										sbImgUrlNew = Imgurl(mimg_url, sbImgUrlNew);
+										sbImgUrlNew = Imgurl(mimg_url, null);
 										appName = (String) getText(R.string.app_name);
 										subject = "分享一篇好文章："+marticleTitle;
 										String s2 = mArticleSummary;
@@ -473,7 +473,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 							//短信
 							private void shareToSms(View v, String action) {
 								if(!TextUtils.isEmpty(marticleTitle)){
-									sbImgUrlNew = Imgurl(mimg_url, sbImgUrlNew);
+									sbImgUrlNew = Imgurl(mimg_url, null);
 									String s = marticleTitle;
 									String s1 = martcleUrl;
 									int mArticleId1 = mArticleId;
@@ -505,6 +505,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 							}
 
 							private String FilePath(View v) {
+								uri = null;
 								if(mimg_url != null && !TextUtils.isEmpty(mimg_url)) {
 									File f = null;
 									Object fileContent = FileTool.getUpdatedFileCache(mimg_url,720,

@@ -302,6 +302,8 @@ public class SiteCategoryArticleListActivity extends HDBaseListActivity {
 		if (CommonTool.checkNetWorkStatus(this, mRequestCode)) {
 			isRefresh = true; 
 			((HDPullToRefreshListView) getListView()).showHeadViewProgress();
+			// No load-more until the refresh's page is in; onPostExecute sets the footer again.
+			((HDPullToRefreshListView) getListView()).stateFooter = 6;
 			// The list and adapter are created only on the first load. Later reloads reuse them
 			// and clear their contents in onPostExecute.
 			if (getListView().getAdapter() == null) { 
@@ -379,6 +381,10 @@ public class SiteCategoryArticleListActivity extends HDBaseListActivity {
 			    			hdptrlv.stateFooter = 6;
 			    		}
 		        	} else if (artList != null && !artList.isEmpty()) {
+		        		// onDestroy has emptied the screen, so the page has nowhere to go.
+		        		if (target.mCatArtListData == null) {
+		        			return;
+		        		}
 		        		//判断是刷新还是到达列表底部
 		        		int intArtListLength = artList.size();
 		    			

@@ -247,6 +247,8 @@ public class SiteExpertListActivity extends HDBaseListActivity {
 
 			isRefresh = true;
 			((HDPullToRefreshListView) getListView()).showHeadViewProgress();
+			// No load-more until the refresh's page is in; onPostExecute sets the footer again.
+			((HDPullToRefreshListView) getListView()).stateFooter = 6;
 
 			// The adapter and its list are created only once. Later loads clear and refill
 			// mExpertListData in place, so it must stay the same list the adapter was given.
@@ -356,7 +358,7 @@ public class SiteExpertListActivity extends HDBaseListActivity {
 
 							// 滚动到当前页第一条
 							int artCurListCount = expertList.size();
-							if (pageIndex == 0) {
+							if (pageIndex == 1) {
 								hdptrlv.setSelection(0);
 							}
 

@@ -236,6 +236,8 @@ public class SiteHotArticleListActivity extends HDBaseListActivity {
 
 			isRefresh = true;
 			((HDPullToRefreshListView) getListView()).showHeadViewProgress();
+			// No load-more until the refresh's page is in; onPostExecute sets the footer again.
+			((HDPullToRefreshListView) getListView()).stateFooter = 6;
 
 			if (getListView().getAdapter() == null) {
 				mArtListHotData = new ArrayList<Article>();

@@ -392,7 +392,7 @@ public class SiteIndexTabActivity extends TabActivity implements CompoundButton.
 																		CommonTool.setIsRefreshIndex(true, SiteIndexTabActivity.this);
 																	}
 																}else{
-																	CommonTool.showToastTip(v.getContext(), "关注"+mBaike.name+"出错");
+																	CommonTool.showToastTip(v.getContext(), "取消关注"+mBaike.name+"出错");
 																}
 																popupWaringInfo.dismiss();
 															}

@@ -77,6 +77,9 @@ public class SiteInfoListActivity extends Activity {
 	
 	String mSiteUrl = null;
 	
+	/** True from reloadUI until its worker's result is on the screen. */
+	boolean isLoading = false;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -192,6 +195,7 @@ public class SiteInfoListActivity extends Activity {
 
 			@Override
 			public void run() {
+				isLoading = false;
 				// The adapter is built only for a non-empty reply that is not a network error
 				// marker. The header views and the progress bar are updated in every case.
 				if(jsonDataSiteInfoList != null){
@@ -444,6 +448,11 @@ public class SiteInfoListActivity extends Activity {
 	
 	//百科简介列表
 	public void reloadUI(){
+		// A second worker would fill the same group and child lists as the running one.
+		if(isLoading){
+			return;
+		}
+		isLoading = true;
 		//移除expandableListView里已有的子视图
 		if(expandExpertList.getChildCount()>0){
 			expandExpertList.removeAllViewsInLayout();
