@@ -89,87 +89,87 @@ public class SiteCategoryListActivity extends Activity {
 					reloadUI();
 				}
 
-				expandCatList
-						.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
-							@Override
-							public boolean onGroupClick(
-									ExpandableListView parent, View view,
-									int groupPosition, long id) {
+					expandCatList
+							.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+								@Override
+								public boolean onGroupClick(
+										ExpandableListView parent, View view,
+										int groupPosition, long id) {
 
-								// 选中时的背景
-								parent.setSelector(R.drawable.group_selected);
+									// 选中时的背景
+									parent.setSelector(R.drawable.group_selected);
 
-								int catID = 0;
-								String catName = null;
+									int catID = 0;
+									String catName = null;
 
-								boolean goChildActivity = false;
+									boolean goChildActivity = false;
 
-								// A group with no children opens its article list directly.
-								// Returning true consumes the click so the list does not try
-								// to expand it. Otherwise false lets the default expand or
-								// collapse happen.
-								if (child.get(groupPosition) == null) {
-									catID = group.get(groupPosition).id;
-									catName = group.get(groupPosition).catname;
-									goToArtList(catID, catName);
+									// A group with no children opens its article list directly.
+									// Returning true consumes the click so the list does not try
+									// to expand it. Otherwise false lets the default expand or
+									// collapse happen.
+									if (child.get(groupPosition) == null) {
+										catID = group.get(groupPosition).id;
+										catName = group.get(groupPosition).catname;
+										goToArtList(catID, catName);
 
-									goChildActivity = true;
-								}
-
-								return goChildActivity;
-							}
-						});
-				expandCatList
-						.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
-							public boolean onChildClick(
-									ExpandableListView parent, View view,
-									int groupPosition, int childPosition,
-									long id) {
-
-								int catID = 0;
-								String catName = null;
-
-								catID = child.get(groupPosition).get(
-										childPosition).id;
-								// Only positive category ids open an article list.
-								if (catID > 0) {
-									catName = child.get(groupPosition).get(
-											childPosition).catname;
-									goToArtList(catID, catName);
-								}
-
-								return false;
-							}
-						});
-
-				expandCatList
-						.setOnScrollListener(new AbsListView.OnScrollListener() {
-							@Override
-							public void onScrollStateChanged(
-									AbsListView view, int scrollState) {
-								switch (scrollState) {
-								case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 当列表停止滑动
-									// Assumes this activity is hosted inside
-									// SiteIndexTabActivity. Any other parent fails this cast.
-									// The baike info layout is shown only when the list rests
-									// at its first row.
-									SiteIndexTabActivity sita = (SiteIndexTabActivity) getParent();
-									int firstVisibleItem = expandCatList
-											.getFirstVisiblePosition();
-									if (firstVisibleItem == 0) {
-										sita.dealBaikeInfoLayout(true);
-									} else {
-										sita.dealBaikeInfoLayout(false);
+										goChildActivity = true;
 									}
-									break;
-								}
-							}
 
-							public void onScroll(AbsListView view,
-									int firstVisibleItem,
-									int visibleItemCount, int totalItemCount) {
-							}
-						});
+									return goChildActivity;
+								}
+							});
+					expandCatList
+							.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+								public boolean onChildClick(
+										ExpandableListView parent, View view,
+										int groupPosition, int childPosition,
+										long id) {
+
+									int catID = 0;
+									String catName = null;
+
+									catID = child.get(groupPosition).get(
+											childPosition).id;
+									// Only positive category ids open an article list.
+									if (catID > 0) {
+										catName = child.get(groupPosition).get(
+												childPosition).catname;
+										goToArtList(catID, catName);
+									}
+
+									return false;
+								}
+							});
+
+					expandCatList
+							.setOnScrollListener(new AbsListView.OnScrollListener() {
+								@Override
+								public void onScrollStateChanged(
+										AbsListView view, int scrollState) {
+									switch (scrollState) {
+									case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 当列表停止滑动
+										// Assumes this activity is hosted inside
+										// SiteIndexTabActivity. Any other parent fails this cast.
+										// The baike info layout is shown only when the list rests
+										// at its first row.
+										SiteIndexTabActivity sita = (SiteIndexTabActivity) getParent();
+										int firstVisibleItem = expandCatList
+												.getFirstVisiblePosition();
+										if (firstVisibleItem == 0) {
+											sita.dealBaikeInfoLayout(true);
+										} else {
+											sita.dealBaikeInfoLayout(false);
+										}
+										break;
+									}
+								}
+
+								public void onScroll(AbsListView view,
+										int firstVisibleItem,
+										int visibleItemCount, int totalItemCount) {
+								}
+							});
 			}
 		}
 	}
