@@ -204,6 +204,8 @@ public class SiteNewArticleListActivity extends HDBaseListActivity{
 			
 			isRefresh = true;
 		   ((HDPullToRefreshListView)getListView()).showHeadViewProgress();
+			// No load-more until the refresh's page is in; onPostExecute sets the footer again.
+			((HDPullToRefreshListView)getListView()).stateFooter = 6;
 	
 			// The adapter wraps mArtListNewData by reference, so items added to that list later
 			// show up after notifyDataSetChanged.
