@@ -83,11 +83,11 @@ public class SiteCategoryListActivity extends Activity {
 				// urlCatList must be built here, before reloadUI starts the first load.
 				initSystemPara();
 
-				// Without a network, no load runs and no listeners are attached, so the list stays
-				// empty.
+				// Without a network no load runs until a refresh; the listeners are attached either way.
 				if (CommonTool.checkNetWorkStatusWithoutNetSetting(this)) {
 
 					reloadUI();
+				}
 
 					expandCatList
 							.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -170,7 +170,6 @@ public class SiteCategoryListActivity extends Activity {
 										int visibleItemCount, int totalItemCount) {
 								}
 							});
-				}
 			}
 		}
 	}
