@@ -4,7 +4,8 @@
  * 127.0.0.1:80 answers every backend host the app names (they all resolve to 127.0.0.1 through
  * stubs/hosts and -Djdk.net.hosts.file), dispatching on the path and the m and a parameters
  * (query and form body merged) whatever the Host header. It also answers the microblog APIs and
- * their sign-in pages (Microblog), over HTTPS on 127.0.0.1:443 as well.
+ * their sign-in pages (Microblog). All of it is answered over HTTPS on 127.0.0.1:443 as well, for
+ * the hosts the certificate names (the microblog hosts, the passports and the article page).
  *
  * Everything it answers derives from stubs/data.json plus what is posted while it runs.
  * Ports: -Dstub.port (default 80), -Dstub.sslport (default 443, -1 turns HTTPS off);
@@ -15,7 +16,9 @@
  *   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 36500 \
  *     -dname "CN=api.weibo.com, O=stub test" \
  *     -ext "SAN=dns:api.weibo.com,dns:upload.api.weibo.com,dns:open.t.qq.com,dns:api.t.163.com,
- *           dns:api.renren.com,dns:graph.renren.com,dns:openapi.qzone.qq.com,dns:localhost,ip:127.0.0.1" \
+ *           dns:api.renren.com,dns:graph.renren.com,dns:openapi.qzone.qq.com,dns:passport.portal.example,
+ *           dns:passport.wiki-portal.example,dns:passport.vallavex.com,dns:www1.vallavex.com,
+ *           dns:localhost,ip:127.0.0.1" \
  *     -storetype PKCS12 -keystore stubs/test-keystore.p12 -storepass changeit
  *   keytool -exportcert -alias stub -keystore stubs/test-keystore.p12 -storepass changeit -rfc -file /tmp/stub.pem
  *   keytool -importcert -noprompt -alias stub -file /tmp/stub.pem -storetype PKCS12 \

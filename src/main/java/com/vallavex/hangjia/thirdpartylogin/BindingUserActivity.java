@@ -33,7 +33,7 @@ public class BindingUserActivity extends Activity implements View.OnClickListene
 
 	private static final String TAG = "BindingUserActivity";
 	// with e-mail and password instead of a nick, the passport binds the third-party account to that user
-	private static final String URL_CONNECT_BIND = "http://passport.vallavex.com/mobile/connectRegisterAndLogin.do";
+	private static final String URL_CONNECT_BIND = "https://passport.vallavex.com/mobile/connectRegisterAndLogin.do";
 
 	private EditText etEmail;
 	private EditText etPass;

@@ -164,11 +164,11 @@ public class CreateNewUserActivity extends Activity implements View.OnClickListe
 																
 					params_sina.add(new BasicNameValuePair("sourceId", getString(R.string.baike_id)));// 百科的sourceid																				
 	
-					String sign = Tools.getSign("http://passport.vallavex.com/mobile/connectRegisterAndLogin.do", params_sina);
+					String sign = Tools.getSign("https://passport.vallavex.com/mobile/connectRegisterAndLogin.do", params_sina);
 					params_sina.add(new BasicNameValuePair("sign", sign));
 					
 					// 请求百科
-					new ThreePartyLoginThread(this, "http://passport.vallavex.com/mobile/connectRegisterAndLogin.do", params_sina, connectId, connectType, handler,params).start();
+					new ThreePartyLoginThread(this, "https://passport.vallavex.com/mobile/connectRegisterAndLogin.do", params_sina, connectId, connectType, handler,params).start();
 				}
 				else
 				{

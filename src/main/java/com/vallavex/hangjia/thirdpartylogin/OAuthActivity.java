@@ -112,7 +112,7 @@ public class OAuthActivity extends Activity {
 			// 当网页在此WebView中打开的时候拦截
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				F.out("授权界面url====" + url);
+				F.out("授权界面url====" + url.split("#")[0]);
 				// A URL carrying "#access_token" is not loaded here. Returning true keeps every
 				// other link inside this WebView. The token itself is taken from the URL in
 				// onPageStarted.
@@ -125,7 +125,7 @@ public class OAuthActivity extends Activity {
 			// 当网页被在该WebView中打开后的回调－－网页开始加载
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				F.out("开始url====" + url);
+				F.out("开始url====" + url.split("#")[0]);
 
 				// 统计QQ授权页面的加载次数
 				if (url
@@ -153,16 +153,16 @@ public class OAuthActivity extends Activity {
 					if (!isLoaded) {
 						if (url.startsWith(callback_uri)) {
 							isLoaded = true;
-							F.out("开始成功url=====" + url);
+							F.out("开始成功url=====" + url.split("#")[0]);
 
 							String access_token = "", expires_in = "", uid = "";
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							// The values must follow '#' as name=value pairs joined by '&'. The
-							// code requires a '#' in the URL and an '=' in every pair.
+							// The values follow '#' as name=value pairs joined by '&'. A URL without
+							// '#' carries no values, and a pair may have an empty value.
 							String[] strs = url.split("#");
-							String[] parameters = strs[1].split("&");
+							String[] parameters = strs.length > 1 ? strs[1].split("&") : new String[0];
 							for (int i = 0; i < parameters.length; i++) {
-								String[] nvs = parameters[i].split("=");
+								String[] nvs = parameters[i].split("=", 2);
 								NameValuePair nv = new BasicNameValuePair(
 										nvs[0], nvs[1]);
 								params.add(nv);

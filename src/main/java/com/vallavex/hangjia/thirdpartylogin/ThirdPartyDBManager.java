@@ -342,16 +342,16 @@ public class ThirdPartyDBManager {
 
 	// 判断是否需要跳转授权页面,并获得用户信息
 	public boolean isShouldShouquanAndGetUserInfor(int id, String user_id) {
-		// Results: no stored token gives true, a stored token past due gives false, and a stored
-		// token still in date gives true.
+		// Results: no stored token gives true, a stored token past due gives true, and a stored
+		// token still in date gives false.
 		if (!isHaveData(id, user_id)) {
 			// 第一次绑定，必须授权和获得用户信息
 			return true;
 		} else {
 			if (isPastDue(id, user_id)) {
-				return false;
-			} else {
 				return true;
+			} else {
+				return false;
 			}
 		}
 	}

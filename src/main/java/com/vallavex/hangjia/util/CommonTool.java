@@ -809,7 +809,7 @@ public class CommonTool {
     		nvps.add(new BasicNameValuePair("sourceId",strSourceId)); 
     		nvps.add(new BasicNameValuePair("id",strId)); 
     		nvps.add(new BasicNameValuePair("mobileType",strMobileType)); 
-    		String strRet=CommonTool.postDataToUrl("http://passport.portal.example/mobile/autoLogin.do", (Activity) context, nvps, null);
+    		String strRet=CommonTool.postDataToUrl("https://passport.portal.example/mobile/autoLogin.do", (Activity) context, nvps, null);
     		if (CommonTool.judgeNetworkError(strRet)==null) {
     			JSONObject jsonobjAutologin=null;
     			try {
@@ -1093,7 +1093,7 @@ public class CommonTool {
      */
     public static void saveBaikeFoucsIdForNoLogin(List<Integer> lstBaikeId,Activity activity){
 		JSONArray jaFocusBaikeId=new JSONArray();
-		int lstBaikeIdLen=lstBaikeId.size();
+		int lstBaikeIdLen=(lstBaikeId==null ? 0 : lstBaikeId.size());
 		if (lstBaikeIdLen>0) {
 			for (int i=0 ; i<lstBaikeIdLen ; i++) {
 				jaFocusBaikeId.put(lstBaikeId.get(i));

@@ -15,13 +15,13 @@ public class Constant {
 	public static final String URL_BAIKE_CDN_INTEFACE = "http://www1.portal.example/api.php";
 
 	/** 自动登录接口 **/
-	public static final String URL_AUTOLOGIN_INTEFACE = "http://passport.portal.example/mobile/autoLogin.do";
+	public static final String URL_AUTOLOGIN_INTEFACE = "https://passport.portal.example/mobile/autoLogin.do";
 	
 	/** 注册和登录 接口 **/
-	public static final String URL_REG_AND_LOGIN_INTEFACE = "http://passport.portal.example/mobile/registerAndLogin.do";
+	public static final String URL_REG_AND_LOGIN_INTEFACE = "https://passport.portal.example/mobile/registerAndLogin.do";
 	
 	/** 登录 接口 **/
-	public static final String URL_LOGIN_INTEFACE = "http://passport.portal.example/mobile/login.do";
+	public static final String URL_LOGIN_INTEFACE = "https://passport.portal.example/mobile/login.do";
 	
 	/** loginout 接口 **/
 	public static final String URL_LOGINOUT_INTEFACE = "http://passport.portal.example/mobile/logout.do";

@@ -486,15 +486,17 @@ public class FileTool {
 		}
 		if (fileName != null) {
 			if (null == fileNameSpec) {
-				// Image names here always end in .jpg. getUpdatedFileCache and
-				// getCacheFilePathName use .png for URLs ending in png, so for such URLs this
-				// checks a different file than those methods write.
+				// Image names follow getUpdatedFileCache: .png for URLs ending in png, else .jpg.
 				switch (filetype) {
 				case 0:
 					fileName = fileName + ".tmp";
 					break;
 				case 1:
-					fileName = fileName + ".jpg";
+					if (url.toLowerCase().lastIndexOf("png") == url.length() - 3) {
+						fileName = fileName + ".png";
+					} else {
+						fileName = fileName + ".jpg";
+					}
 					break;
 				default:
 					break;
@@ -573,7 +575,11 @@ public class FileTool {
 					fileName = fileName + ".tmp";
 					break;
 				case 1:
-					fileName = fileName + ".jpg";
+					if (url.toLowerCase().lastIndexOf("png") == url.length() - 3) {
+						fileName = fileName + ".png";
+					} else {
+						fileName = fileName + ".jpg";
+					}
 					break;
 				default:
 					break;
@@ -867,12 +873,16 @@ public class FileTool {
 				String filePath = file.getAbsolutePath().toLowerCase();
 				// The format follows the path suffix: a path ending in "png" is saved as PNG, all
 				// others as JPEG. Quality 100 matters only for JPEG, since PNG is lossless.
+				FileOutputStream fileOutputStream = new FileOutputStream(file);
 				if (filePath.lastIndexOf("png") == filePath.length()- 3) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 				} else {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				}
+				fileOutputStream.close();
 			} catch (FileNotFoundException e) {
+				Log.e(CommonTool.class.getName(), e.getMessage(), e);
+			} catch (IOException e) {
 				Log.e(CommonTool.class.getName(), e.getMessage(), e);
 			}
 		}

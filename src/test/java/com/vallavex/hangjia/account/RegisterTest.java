@@ -2,6 +2,7 @@ package com.vallavex.hangjia.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ public class RegisterTest extends AppTest {
         ((EditText) reg.findViewById(R.id.reg_email_edittext)).setText(email);
         ((EditText) reg.findViewById(R.id.reg_nick_edittext)).setText(nick);
         ((EditText) reg.findViewById(R.id.reg_pass_edittext)).setText(password);
+        ShadowToast.reset();
         reg.findViewById(R.id.reg_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -42,7 +45,12 @@ public class RegisterTest extends AppTest {
 
         assertEquals("邮箱格式不正确，请重新输入", register(reg, "newbie@example", "新人甲", "pw123"));
         shot(reg, "account-register-bad-email");
-        assertEquals("注册成功！", register(reg, "newbie@example.com", "新人甲", "pw123"));
+        // the passport is asked off the UI thread: the tap returns before its answer
+        ((EditText) reg.findViewById(R.id.reg_email_edittext)).setText("newbie@example.com");
+        ShadowToast.reset();
+        reg.findViewById(R.id.reg_button).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "注册成功！".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
         assertTrue(login.isFinishing());
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("register_ok", false));

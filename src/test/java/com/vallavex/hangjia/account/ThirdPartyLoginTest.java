@@ -18,6 +18,8 @@ import com.vallavex.hangjia.thirdpartylogin.ThirdPartyDBManager;
 import com.vallavex.hangjia.util.CommonTool;
 import com.welnetro.hangjia.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -57,8 +59,19 @@ public class ThirdPartyLoginTest extends AppTest {
     public void newWeiboAccountChoosesNicknameThenLogsStraightIn() throws Exception {
         ActivityController<Login> controller = Robolectric.buildActivity(Login.class, new Intent()).setup();
         Login login = controller.get();
-        signIn(login, R.id.ib_sina_thirdparty, "1900000009");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            signIn(login, R.id.ib_sina_thirdparty, "1900000009");
+        } finally {
+            System.setOut(out);
+        }
         CreateNewUserActivity create = nicknameScreen(login);
+        // the token is handed on but not printed
+        String token = create.getIntent().getStringExtra("access_token");
+        assertTrue(token.length() > 0);
+        assertFalse(log.toString().contains(token));
         shot(create, "account-thirdparty-nickname");
 
         EditText nick = (EditText) create.findViewById(R.id.et_create_user_nickname);
@@ -71,6 +84,8 @@ public class ThirdPartyLoginTest extends AppTest {
         String userId = CommonTool.getGlobal("User", "userId", create);
         assertEquals("微博新人", CommonTool.getGlobal("User", "userNick", create));
         assertEquals("1900000009", ThirdPartyDBManager.getInstance(create).getUid(0, userId));
+        // the token just stored is in date: no new authorization needed
+        assertFalse(ThirdPartyDBManager.getInstance(create).isShouldShouquanAndGetUserInfor(0, userId));
         controller.pause().resume();
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("login_ok", false));
 
@@ -81,6 +96,25 @@ public class ThirdPartyLoginTest extends AppTest {
         waitFor(again::isFinishing);
         assertEquals(userId, CommonTool.getGlobal("User", "userId", again));
         assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("login_ok", false));
+    }
+
+    @Test
+    public void callbackWithAnErrorOrAnEmptyValueIsRead() {
+        Login login = start(Login.class, new Intent());
+        login.findViewById(R.id.ib_sina_thirdparty).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        String callback = request.getStringExtra("callback_uri");
+        // an error in the query brings no token: the page stays, with no result
+        OAuthActivity denied = start(OAuthActivity.class, request);
+        WebView wv = (WebView) shadowOf(denied).getContentView();
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, callback + "?error=access_denied", null);
+        assertFalse(denied.isFinishing());
+        OAuthActivity granted = start(OAuthActivity.class, request);
+        WebView wv2 = (WebView) shadowOf(granted).getContentView();
+        shadowOf(wv2).getWebViewClient().onPageStarted(wv2, callback + "#access_token=t1&expires_in=86400&scope=&uid=42", null);
+        assertTrue(granted.isFinishing());
+        assertEquals("t1", shadowOf(granted).getResultIntent().getStringExtra("access_token"));
+        assertEquals("42", shadowOf(granted).getResultIntent().getStringExtra("uid"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vallavex.hangjia.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ArticleReadTest extends AppTest {
 
-    static final String VIEW2 = "http://www1.vallavex.com/api.php?m=article&a=view2&baike_id=107&article_id=";
+    static final String VIEW2 = "https://www1.vallavex.com/api.php?m=article&a=view2&baike_id=107&article_id=";
 
     /** Opens row `row` of baike 107's newest-articles tab the way the list does (id list, position, nav buttons on). */
     static SiteArticleViewActivity openFromSiteList(int row) {
@@ -57,6 +58,10 @@ public class ArticleReadTest extends AppTest {
         SiteArticleViewActivity art = openFromSiteList(0);
         WebView wv = (WebView) art.findViewById(R.id.wv_art_show);
         assertEquals(VIEW2 + 5005, loaded(art));
+        // the page comes over TLS and talks to the app through its script bridge; it reads no local files
+        assertTrue(get(loaded(art)).contains("artShowAction.getArticleTitle"));
+        assertTrue(wv.getSettings().getJavaScriptEnabled());
+        assertFalse(wv.getSettings().getAllowFileAccess());
         assertEquals(View.GONE, wv.getVisibility());
         shadowOf(wv).getWebViewClient().onPageFinished(wv, loaded(art));
         assertEquals(View.VISIBLE, wv.getVisibility());

@@ -2,6 +2,7 @@ package com.vallavex.hangjia.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.SearchRecentSuggestions;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,12 +31,16 @@ import com.vallavex.hangjia.activity.more.Login;
 import com.vallavex.hangjia.activity.more.MoreIndexActivity;
 import com.vallavex.hangjia.activity.more.PersonalMyFocusBaikeListActivity;
 import com.vallavex.hangjia.util.CommonTool;
+import com.vallavex.hangjia.util.FileTool;
 import com.welnetro.hangjia.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MoreTabTest extends AppTest {
@@ -65,6 +71,16 @@ public class MoreTabTest extends AppTest {
         waitFor(() -> true);
     }
 
+    /** Whether this process holds the file open. */
+    static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static MenuItem menuItem(Activity a, String title) {
         RoboMenu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
@@ -80,9 +96,19 @@ public class MoreTabTest extends AppTest {
     public void hubClearsCachesAndOpensGuideAndAbout() throws Exception {
         IndexTabActivity main = start(IndexTabActivity.class, new Intent());
         MoreIndexActivity more = moreTab(main);
+        // an image fetched into the cache on the SD card is written, closed and found fresh there until the cache is cleared
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String img = "http://att.welnetro.com/img/b101.png";
+        assertNotNull(FileTool.getUpdatedFileCache(img, 24, 1, more, 1, null, 1));
+        assertFalse(isOpen(FileTool.getCacheFilePathName(img, 1, more, 1, null)));
+        assertTrue(FileTool.checkFileCache(img, 24, 1, more, 1));
+        // a refresh writes the file that the cache reads
+        FileTool.writeFileCache("http://att.welnetro.com/img/b102.png", 24, 1, more, 1);
+        assertTrue(FileTool.getCacheFilePathName("http://att.welnetro.com/img/b102.png", 1, more, 1, null).exists());
         more.findViewById(R.id.more_clear_img).performClick();
         confirm();
         assertEquals("图片缓存删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(FileTool.checkFileCache(img, 24, 1, more, 1));
 
         new SearchRecentSuggestions(more, "SearchSuggestionProvider", 1).saveRecentQuery("绿茶", null);
         more.findViewById(R.id.more_clear_search).performClick();
@@ -147,6 +173,10 @@ public class MoreTabTest extends AppTest {
         assertEquals("取消关注" + name + "成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
         assertEquals(1, CommonTool.getFocusBaikeIdAllListForNoLogin(list).size());
+        // with the last one removed, removing again (a row left on another screen) still succeeds
+        assertEquals(1, CommonTool.dealBaikeFoucsOpt(66, "REMOVE", list));
+        assertEquals(1, CommonTool.dealBaikeFoucsOpt(897, "REMOVE", list));
+        assertNull(CommonTool.getFocusBaikeIdAllListForNoLogin(list));
     }
 
     @Test

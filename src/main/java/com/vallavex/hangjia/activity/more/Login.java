@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class Login extends Activity {
 	static final String TAG = "LoginActivity"; // for log
 	// third-party login through the passport: without a nick it logs in the bound user, or answers value null
-	static final String URL_CONNECT_LOGIN = "http://passport.vallavex.com/mobile/connectRegisterAndLogin.do";
+	static final String URL_CONNECT_LOGIN = "https://passport.vallavex.com/mobile/connectRegisterAndLogin.do";
 	static final int REQUEST_REGISTER = 100;
 	// the request code of a third-party authorization is this plus the platform id
 	static final int REQUEST_OAUTH = 200;

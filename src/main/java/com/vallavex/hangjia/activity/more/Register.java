@@ -129,7 +129,7 @@ public class Register extends Activity {
 						// string to be signed: url, parameters and private key
 						StringBuffer sbURLCheck = new StringBuffer("");
 						sbURLCheck
-								.append("http://passport.wiki-portal.example/mobile/registerAndLogin.do");
+								.append("https://passport.wiki-portal.example/mobile/registerAndLogin.do");
 						sbURLCheck.append("?");
 						sbURLCheck.append("email=" + strInputEmail + "&");
 						sbURLCheck.append("password=" + strInputPass + "&");
@@ -143,7 +143,7 @@ public class Register extends Activity {
 								.toString());
 
 						// data url
-						String url = "http://passport.wiki-portal.example/mobile/registerAndLogin.do";
+						String url = "https://passport.wiki-portal.example/mobile/registerAndLogin.do";
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("email", strInputEmail));
 						nvps.add(new BasicNameValuePair("password",
@@ -158,9 +158,13 @@ public class Register extends Activity {
 								.getIp() == null ? "" : CommonTool.getIp()));
 
 						nvps.add(new BasicNameValuePair("sign", strMd5Check));
-						// 注册并自动登录接口
-						String strRet = CommonTool.postDataToUrl(url,
+						// 注册并自动登录接口: asked off the UI thread, answered on it
+						new Thread() {
+							public void run() {
+						final String strRet = CommonTool.postDataToUrl(url,
 								Register.this, nvps, null);
+						runOnUiThread(new Runnable() {
+							public void run() {
 						if (CommonTool.judgeNetworkError(strRet) == null) {
 							try {
 								JSONObject jsonobjRegister = new JSONObject(
@@ -262,6 +266,10 @@ public class Register extends Activity {
 										"网络连接错误，请稍后再登录！");
 							}
 						}
+							}
+						});
+							}
+						}.start();
 					}
 				} else {
 					CommonTool.showToastLongTip(Register.this, "请输入邮箱、昵称或密码");

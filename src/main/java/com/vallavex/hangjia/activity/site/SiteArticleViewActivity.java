@@ -641,11 +641,11 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 		pb_text.setVisibility(View.VISIBLE);
 		wvArtShow.setVisibility(View.GONE);
 		ws = wvArtShow.getSettings();
-		ws.setAllowFileAccess(true);//允许使用文件
+		ws.setAllowFileAccess(false);//页面不读本地文件
 		
 		ws.setJavaScriptEnabled(true);
 		wvArtShow.addJavascriptInterface(new ArtShowPlugin(), "artShowAction");
-		String url = "http://www1.vallavex.com/api.php?m=article&a=view2&baike_id="+app_baike_id
+		String url = "https://www1.vallavex.com/api.php?m=article&a=view2&baike_id="+app_baike_id
 				+"&article_id="+ mArticleId ;
 		wvArtShow.loadUrl(url);
 	}
