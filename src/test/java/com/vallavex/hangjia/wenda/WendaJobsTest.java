@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vallavex.hangjia.activity.personal.PersonalWendaAskMeListActivity;
 import com.vallavex.hangjia.activity.site.SiteExpertListActivity;
@@ -56,8 +57,7 @@ public class WendaJobsTest extends WendaTest {
         assertEquals("共有" + before + "个问答", text(board.getWindow().getDecorView(), R.id.txt_wenda_stat));
 
         row(board, list, 0);
-        post(board, R.id.edit_question_content, R.id.btn_ask, "冷水能泡绿茶吗？");
-        assertEquals("发表提问成功", toast());
+        assertEquals("发表提问成功", send(board, R.id.edit_question_content, R.id.btn_ask, "冷水能泡绿茶吗？"));
         waitFor(() -> rows(list) == before + 1);
         shot(board, "wenda-board");
         WendaQuestion mine = (WendaQuestion) item(list, 0);
@@ -95,8 +95,7 @@ public class WendaJobsTest extends WendaTest {
         WendaAskActivity ask = start(WendaAskActivity.class, next(experts));
         assertEquals("陈杰", text(ask.getWindow().getDecorView(), R.id.txt_ask_expert));
         shot(ask, "wenda-ask-expert");
-        post(ask, R.id.txtedit_ask_content, R.id.btn_ask_submit, "冬天露营睡袋怎么选？");
-        assertEquals("发表提问成功", toast());
+        assertEquals("发表提问成功", send(ask, R.id.txtedit_ask_content, R.id.btn_ask_submit, "冬天露营睡袋怎么选？"));
         assertTrue(ask.isFinishing());
 
         Intent b = intent(WendaQuestionListActivity.class);
@@ -126,8 +125,7 @@ public class WendaJobsTest extends WendaTest {
         assertEquals("夜景拍摄一定要三脚架吗？", ((WendaQuestion) item(list, 0)).question);
         int before = rows(list);
 
-        post(answers, R.id.edit_answer_content, R.id.btn_answer, "先买二手机身，把钱花在镜头上。");
-        assertEquals("发表回复成功", toast());
+        assertEquals("发表回复成功", send(answers, R.id.edit_answer_content, R.id.btn_answer, "先买二手机身，把钱花在镜头上。"));
         waitFor(() -> rows(list) == before + 1);
         shot(answers, "wenda-answers");
         boolean found = false;
@@ -151,8 +149,7 @@ public class WendaJobsTest extends WendaTest {
         int before = rows(list);
         assertEquals(answer.comment_total, before);
 
-        post(comments, R.id.edit_comment_content, R.id.btn_comment, "这双鞋我也穿过，确实要大半码。");
-        assertEquals("发表评论成功", toast());
+        assertEquals("发表评论成功", send(comments, R.id.edit_comment_content, R.id.btn_comment, "这双鞋我也穿过，确实要大半码。"));
         waitFor(() -> rows(list) == before + 1);
         shot(comments, "wenda-comments");
         assertEquals("这双鞋我也穿过，确实要大半码。", ((WendaComment) item(list, 0)).comment);
@@ -161,6 +158,11 @@ public class WendaJobsTest extends WendaTest {
 
     @Test
     public void aQuestionsTagListsItsQuestions() throws Exception {
+        // asked with the tag 绿茶 alone, a question has it in the first slot, where 7001 has 茶叶
+        Intent a = intent(WendaAskActivity.class);
+        a.putExtra("ask_baike_id", 107);
+        a.putExtra("ask_baike", "绿茶");
+        assertEquals("发表提问成功", send(start(WendaAskActivity.class, a), R.id.txtedit_ask_content, R.id.btn_ask_submit, "绿茶要洗茶吗？"));
         Intent i = intent(WendaAnswerListActivity.class);
         i.putExtra("question_id", 7001);
         WendaAnswerListActivity answers = start(WendaAnswerListActivity.class, i);
@@ -192,5 +194,19 @@ public class WendaJobsTest extends WendaTest {
         assertEquals("茶叶", next(tags).getStringExtra("tag"));
         first.performClick();
         assertEquals(7001, next(tags).getIntExtra("question_id", 0));
+
+        // the two rows swapped as the list reuses them: each slot takes the look and click of its new tag
+        int other = 0;
+        while (!"绿茶要洗茶吗？".equals(((WendaQuestion) item(list, other)).question)) {
+            other++;
+        }
+        View second = row(tags, list, other);
+        list.getAdapter().getView(row, second, list);
+        list.getAdapter().getView(other, first, list);
+        TextView tea = (TextView) second.findViewById(R.id.txt_question_tag_1);
+        assertEquals("茶叶", tea.getText().toString());
+        assertEquals(tags.getResources().getColor(R.color.blue), tea.getCurrentTextColor());
+        first.findViewById(R.id.txt_question_tag_1).performClick();
+        assertEquals(null, next(tags));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +20,8 @@ import com.welnetro.hangjia.R;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+
+import stubs.server.StubServer;
 
 /** The rules, branches and error paths the Q&A jobs rest on. */
 public class WendaRulesTest extends WendaTest {
@@ -39,8 +42,7 @@ public class WendaRulesTest extends WendaTest {
         post(board, R.id.edit_question_content, R.id.btn_ask, "");
         assertEquals("请输入要提问的问题！", toast());
         // blanks pass the screen's check; the server refuses them after trimming
-        post(board, R.id.edit_question_content, R.id.btn_ask, "   ");
-        assertEquals("请输入要提问的内容！", toast());
+        assertEquals("请输入要提问的内容！", send(board, R.id.edit_question_content, R.id.btn_ask, "   "));
         assertEquals(before, rows(board.getListView()));
 
         Intent a = intent(WendaAskActivity.class);
@@ -95,13 +97,37 @@ public class WendaRulesTest extends WendaTest {
         assertEquals("我要提问", text(screen, R.id.txt_nav_title));
         assertEquals("摄影", text(screen, R.id.txt_ask_baike));
         assertEquals(View.GONE, ask.findViewById(R.id.layout_ask_expert).getVisibility());
-        post(ask, R.id.txtedit_ask_content, R.id.btn_ask_submit, "微单和单反怎么选？");
-        assertEquals("发表提问成功", toast());
+        assertEquals("发表提问成功", send(ask, R.id.txtedit_ask_content, R.id.btn_ask_submit, "微单和单反怎么选？"));
         assertTrue(ask.isFinishing());
 
         WendaQuestion top = (WendaQuestion) item(board(897, "摄影").getListView(), 0);
         assertEquals("微单和单反怎么选？", top.question);
         assertEquals("摄影", top.tags.get(0).get("TAG"));
+    }
+
+    @Test
+    public void aPostTheBackendNeverGotKeepsItsText() {
+        WendaQuestionListActivity board = board(107, "茶叶");
+        Intent q = intent(WendaAnswerListActivity.class);
+        q.putExtra("question_id", 7002);
+        WendaAnswerListActivity answers = start(WendaAnswerListActivity.class, q);
+        waitFor(() -> rows(answers.getListView()) > 1);
+        Intent a = intent(WendaAskActivity.class);
+        a.putExtra("ask_baike_id", 107);
+        a.putExtra("ask_baike", "茶叶");
+        WendaAskActivity ask = start(WendaAskActivity.class, a);
+        StubServer.stop();
+        try {
+            assertEquals("提交出现异常，请重试", send(ask, R.id.txtedit_ask_content, R.id.btn_ask_submit, "白茶能存几年？"));
+            assertEquals("白茶能存几年？", text(ask.getWindow().getDecorView(), R.id.txtedit_ask_content));
+            assertTrue(!ask.isFinishing());
+            assertEquals("提交出现异常，请重试", send(board, R.id.edit_question_content, R.id.btn_ask, "白茶能存几年？"));
+            assertEquals("白茶能存几年？", text(board.getWindow().getDecorView(), R.id.edit_question_content));
+            assertEquals("提交出现异常，请重试", send(answers, R.id.edit_answer_content, R.id.btn_answer, "三年以上的老白茶更香。"));
+            assertEquals("三年以上的老白茶更香。", text(answers.getWindow().getDecorView(), R.id.edit_answer_content));
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test
@@ -135,6 +161,14 @@ public class WendaRulesTest extends WendaTest {
         WendaQuestionTagListActivity tags = start(WendaQuestionTagListActivity.class, t);
         ListView tagList = (ListView) tags.findViewById(R.id.listview_question_tag_list);
         waitFor(() -> rows(tagList) == 10);
+        // refresh tapped twice, the first load still running: page 1 shows once, and paging goes on from page 2
+        tags.findViewById(R.id.button_right).performClick();
+        tags.findViewById(R.id.button_right).performClick();
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        waitFor(loaded::get);
+        waitFor(() -> true);
+        assertEquals(10, rows(tagList));
         tagList.findViewById(R.id.btn_more).performClick();
         waitFor(() -> rows(tagList) > 10);
         shot(tags, "wenda-tag-page2");

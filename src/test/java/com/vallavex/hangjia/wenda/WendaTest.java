@@ -52,6 +52,15 @@ public abstract class WendaTest extends AppTest {
         activity.findViewById(buttonId).performClick();
     }
 
+    /** Posts as post() does and returns the toast that answers it; none comes before the main looper runs, as the screen sends off the UI thread. */
+    static String send(Activity activity, int editId, int buttonId, String text) {
+        int shown = ShadowToast.shownToastCount();
+        post(activity, editId, buttonId, text);
+        assertEquals(shown, ShadowToast.shownToastCount());
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -2,6 +2,7 @@ package com.vallavex.hangjia.activity.wenda;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -225,49 +226,63 @@ public class WendaAnswerListActivity extends HDBaseListActivity {
 	 * @param nvps
 	 * @param cookieList
 	 */
-	protected void publishAnswer(List<NameValuePair> nvps, List<Cookie> cookieList) {
-		String strRet = "";
-		EditText edittxtAnswer = (EditText) findViewById(R.id.edit_answer_content);
+	protected void publishAnswer(final List<NameValuePair> nvps, final List<Cookie> cookieList) {
+		final EditText edittxtAnswer = (EditText) findViewById(R.id.edit_answer_content);
+		final Button btnAnswer = (Button) findViewById(R.id.btn_answer);
 
-		String strURLQuestionAnswer = "http://www1.wiki-host.example/api.php";
+		final String strURLQuestionAnswer = "http://www1.wiki-host.example/api.php";
 
-		strRet = CommonTool.postDataToUrl(strURLQuestionAnswer, this, nvps, cookieList);
-		if ("NETWORK_ERROR".equals(strRet)) {
-			CommonTool.showToastLongTip(this, "提交出现异常，请重试");
-		} else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
-			CommonTool.showToastLongTip(this, "没有网络连接，请设置网络后重试");
-		} else {
-			try {
-				JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
+		// The post runs off the UI thread, with the button off until its reply is shown.
+		btnAnswer.setEnabled(false);
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return CommonTool.postDataToUrl(strURLQuestionAnswer, WendaAnswerListActivity.this, nvps, cookieList);
+			}
 
-				if (null != jsonobjSaveNoLogin) {
+			@Override
+			protected void onPostExecute(String strRet) {
+				btnAnswer.setEnabled(true);
+				if ("NETWORK_ERROR".equals(strRet)) {
+					CommonTool.showToastLongTip(WendaAnswerListActivity.this, "提交出现异常，请重试");
+					return;
+				} else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
+					CommonTool.showToastLongTip(WendaAnswerListActivity.this, "没有网络连接，请设置网络后重试");
+					return;
+				} else {
+					try {
+						JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
 
-					int intFlag = -1;
-					if (!jsonobjSaveNoLogin.isNull("status")) {
-						String strMsg = jsonobjSaveNoLogin.getString("msg");
+						if (null != jsonobjSaveNoLogin) {
 
-						intFlag = jsonobjSaveNoLogin.getInt("status");
-						if (intFlag == 0) {
-							CommonTool.showToastLongTip(this, strMsg);
-							edittxtAnswer.requestFocus();
+							int intFlag = -1;
+							if (!jsonobjSaveNoLogin.isNull("status")) {
+								String strMsg = jsonobjSaveNoLogin.getString("msg");
 
-							return;
-						} else if (intFlag == 1) {
-							CommonTool.showToastLongTip(this, "发表回复成功");
-							reloadUI();
+								intFlag = jsonobjSaveNoLogin.getInt("status");
+								if (intFlag == 0) {
+									CommonTool.showToastLongTip(WendaAnswerListActivity.this, strMsg);
+									edittxtAnswer.requestFocus();
+
+									return;
+								} else if (intFlag == 1) {
+									CommonTool.showToastLongTip(WendaAnswerListActivity.this, "发表回复成功");
+									reloadUI();
+								}
+							}
 						}
+					} catch (JSONException e) {
+						Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
+						CommonTool.showToastLongTip(WendaAnswerListActivity.this, "系统忙，请稍后再试！");
+
+						return;
 					}
 				}
-			} catch (JSONException e) {
-				Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
-				CommonTool.showToastLongTip(this, "系统忙，请稍后再试！");
-
-				return;
+				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(edittxtAnswer.getWindowToken(), 0);
+				edittxtAnswer.setText("");
 			}
-		}
-		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(edittxtAnswer.getWindowToken(), 0);
-		edittxtAnswer.setText("");
+		}.execute();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.vallavex.hangjia.activity.wenda;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -199,41 +200,62 @@ public class WendaAskActivity extends Activity {
 	/** 
 	 * 发表提问内容（包括登录和非登录）
 	 */ 
-	protected void publishAsk(List<NameValuePair> nvps,List<Cookie> cookieList){
-	    String strRet = null;
-	    strRet = CommonTool.postDataToUrl("http://api.example/api.php", this, nvps, cookieList);
-	    F.out("服务器返回信息===="+strRet);
-	    if(null == CommonTool.judgeNetworkError(strRet)) {
+	protected void publishAsk(final List<NameValuePair> nvps,final List<Cookie> cookieList){
+	    // The post runs off the UI thread, with the button off until its reply is shown.
+	    mButtonAskSubmit.setEnabled(false);
+	    new AsyncTask<Void, Void, String>() {
+	    	@Override
+	    	protected String doInBackground(Void... params) {
+	    		return CommonTool.postDataToUrl("http://api.example/api.php", WendaAskActivity.this, nvps, cookieList);
+	    	}
+
+	    	@Override
+	    	protected void onPostExecute(String strRet) {
+	    		mButtonAskSubmit.setEnabled(true);
+	    		F.out("服务器返回信息===="+strRet);
+	    		if(null == CommonTool.judgeNetworkError(strRet)) {
 	    	
-	    	try {
-	    		JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
-	    		if ((jsonobjSaveNoLogin != null) && !jsonobjSaveNoLogin.isNull("status") && !jsonobjSaveNoLogin.isNull("msg"))				 
-	    		{
-	    			String strMsg = jsonobjSaveNoLogin.getString("msg");		
-	    			F.out("打印==="+strMsg);	
-	    			int intFlag = jsonobjSaveNoLogin.getInt("status");
-	    			if(intFlag == 0) {
-	    				CommonTool.showToastLongTip(WendaAskActivity.this, strMsg);
-	    				mEditTextAskContent.requestFocus();
-	    				return;
-	    			}else {
-	    				CommonTool.showToastLongTip(WendaAskActivity.this, "发表提问成功");
-	    				finish();
+	    			try {
+	    				JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
+	    				if ((jsonobjSaveNoLogin != null) && !jsonobjSaveNoLogin.isNull("status") && !jsonobjSaveNoLogin.isNull("msg"))				 
+	    				{
+	    					String strMsg = jsonobjSaveNoLogin.getString("msg");		
+	    					F.out("打印==="+strMsg);	
+	    					int intFlag = jsonobjSaveNoLogin.getInt("status");
+	    					if(intFlag == 0) {
+	    						CommonTool.showToastLongTip(WendaAskActivity.this, strMsg);
+	    						mEditTextAskContent.requestFocus();
+	    						return;
+	    					}else {
+	    						CommonTool.showToastLongTip(WendaAskActivity.this, "发表提问成功");
+	    						finish();
+	    					}
+	    				}
+	    				else {
+	    					// A reply without status or msg is not taken as sent; the question stays in the box.
+	    					CommonTool.showToastLongTip(WendaAskActivity.this, "系统忙，请稍后再试！");
+	    					return;
+	    				}
+	    			}catch(JSONException jsonException) {
+	    				 Log.e(WendaQuestionListActivity.class.getName(), jsonException.getMessage(), jsonException);
+	    				 CommonTool.showToastLongTip(WendaAskActivity.this, "系统忙，请稍后再试！");
+	    				 return;
 	    			}
 	    		}
-	    	}catch(JSONException jsonException) {
-	    		 Log.e(WendaQuestionListActivity.class.getName(), jsonException.getMessage(), jsonException);
-	    		 CommonTool.showToastLongTip(WendaAskActivity.this, "系统忙，请稍后再试！");
-	    		 return;
+	    		else {
+	    			// A failed post keeps the question in the box.
+	    			CommonTool.showToastLongTip(WendaAskActivity.this, "NETWORK_NOT_CONNECT".equals(strRet) ? "没有网络连接，请设置网络后重试" : "提交出现异常，请重试");
+	    			return;
+	    		}
+	    
+	    		//收起输入键盘
+	    		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
+	    		imm.hideSoftInputFromWindow(mEditTextAskContent.getWindowToken(), 0); 
+	    
+	    		//清空提问内容文本框，为下次提问做准备
+	    		mEditTextAskContent.setText("");
 	    	}
-	    }
-	    
-	    //收起输入键盘
-	    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-	    imm.hideSoftInputFromWindow(mEditTextAskContent.getWindowToken(), 0); 
-	    
-	    //清空提问内容文本框，为下次提问做准备
-	    mEditTextAskContent.setText("");
+	    }.execute();
 
 	}
 }

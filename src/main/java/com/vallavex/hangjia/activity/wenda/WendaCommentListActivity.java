@@ -2,6 +2,7 @@ package com.vallavex.hangjia.activity.wenda;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -238,39 +239,51 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 		}
 	};
 
-	protected void publishComment(List<NameValuePair> nvps, List<Cookie> cookieList) {
-		 String strRet = CommonTool.postDataToUrl("http://api.example/api.php", this, nvps, cookieList);
-	     if ("NETWORK_ERROR".equals(strRet)) {
-	    	 CommonTool.showToastLongTip(this, "提交出现异常，请重试");
-	     } else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
-	    	 CommonTool.showToastLongTip(this, "没有网络连接，请设置网络后重试");
-	     } else {
-	    	 try {
-	    		 JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
-	    		 if (jsonobjSaveNoLogin != null && !jsonobjSaveNoLogin.isNull("status")) {
-	    			 String strMsg = jsonobjSaveNoLogin.getString("msg");
-	    			 // 0：发表失败；1：发表成功；
-	    			 int intFlag = jsonobjSaveNoLogin.getInt("status");
-	    			 if (intFlag == 0) {
-	    				 CommonTool.showToastLongTip(this, strMsg);
-	    				 edittxtComment.requestFocus();
-	    				 return;
-	    			 } else if (intFlag == 1) {
-	    				 edittxtComment.setText("");
-	    				 CommonTool.showToastLongTip(this, "发表评论成功");
-	    				 reloadUI();
-	    			 } 
-	             }
-	    	 } catch (JSONException e) {
-	    		 Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
-	    		 CommonTool.showToastLongTip(this, "系统忙，请稍后再试！");
-	    		 return;
-	    	 }
-	     }
-	     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	     imm.hideSoftInputFromWindow(edittxtComment.getWindowToken(), 0);
-	     Button btnComment = (Button) findViewById(R.id.btn_comment);
-		 btnComment.setOnClickListener(btnCommentOnClickListener);
+	protected void publishComment(final List<NameValuePair> nvps, final List<Cookie> cookieList) {
+		// The post runs off the UI thread, with the button off until its reply is shown.
+		findViewById(R.id.btn_comment).setEnabled(false);
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return CommonTool.postDataToUrl("http://api.example/api.php", WendaCommentListActivity.this, nvps, cookieList);
+			}
+
+			@Override
+			protected void onPostExecute(String strRet) {
+				findViewById(R.id.btn_comment).setEnabled(true);
+				if ("NETWORK_ERROR".equals(strRet)) {
+					CommonTool.showToastLongTip(WendaCommentListActivity.this, "提交出现异常，请重试");
+				} else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
+					CommonTool.showToastLongTip(WendaCommentListActivity.this, "没有网络连接，请设置网络后重试");
+				} else {
+					try {
+						JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
+						if (jsonobjSaveNoLogin != null && !jsonobjSaveNoLogin.isNull("status")) {
+							String strMsg = jsonobjSaveNoLogin.getString("msg");
+							// 0：发表失败；1：发表成功；
+							int intFlag = jsonobjSaveNoLogin.getInt("status");
+							if (intFlag == 0) {
+								CommonTool.showToastLongTip(WendaCommentListActivity.this, strMsg);
+								edittxtComment.requestFocus();
+								return;
+							} else if (intFlag == 1) {
+								edittxtComment.setText("");
+								CommonTool.showToastLongTip(WendaCommentListActivity.this, "发表评论成功");
+								reloadUI();
+							} 
+						}
+					} catch (JSONException e) {
+						Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
+						CommonTool.showToastLongTip(WendaCommentListActivity.this, "系统忙，请稍后再试！");
+						return;
+					}
+				}
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(edittxtComment.getWindowToken(), 0);
+				Button btnComment = (Button) findViewById(R.id.btn_comment);
+				btnComment.setOnClickListener(btnCommentOnClickListener);
+			}
+		}.execute();
 	}
 
 	@Override

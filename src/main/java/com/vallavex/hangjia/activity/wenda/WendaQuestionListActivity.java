@@ -2,6 +2,7 @@ package com.vallavex.hangjia.activity.wenda;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -204,43 +205,58 @@ public class WendaQuestionListActivity extends HDBaseListActivity {
     }
   };
   
-  protected void publishQuestion(List<NameValuePair> nvps, List<Cookie> cookieList) {
+  protected void publishQuestion(final List<NameValuePair> nvps, final List<Cookie> cookieList) {
     
-    EditText edittxtQuestion = (EditText) findViewById(R.id.edit_question_content);
-    String strRet = CommonTool.postDataToUrl("http://www1.wenda-api.example/api.php", this, nvps, cookieList);
-    if ("NETWORK_ERROR".equals(strRet)) {
-      CommonTool.showToastLongTip(this, "提交出现异常，请重试");
-    } else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
-      CommonTool.showToastLongTip(this, "没有网络连接，请设置网络后重试");
-    } else { 
-      try {
-        JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
-        // 加入判断是否为空
-        if (jsonobjSaveNoLogin != null && !jsonobjSaveNoLogin.isNull("status")) {
+    final EditText edittxtQuestion = (EditText) findViewById(R.id.edit_question_content);
+    final Button btnAsk = (Button) findViewById(R.id.btn_ask);
+    // The post runs off the UI thread, with the button off until its reply is shown.
+    btnAsk.setEnabled(false);
+    new AsyncTask<Void, Void, String>() {
+      @Override
+      protected String doInBackground(Void... params) {
+        return CommonTool.postDataToUrl("http://www1.wenda-api.example/api.php", WendaQuestionListActivity.this, nvps, cookieList);
+      }
 
-          String strMsg = jsonobjSaveNoLogin.getString("msg");
-          int intFlag = jsonobjSaveNoLogin.getInt("status");
-          if (intFlag == 0) {
-            CommonTool.showToastLongTip(this, strMsg);
-            edittxtQuestion.requestFocus();
+      @Override
+      protected void onPostExecute(String strRet) {
+        btnAsk.setEnabled(true);
+        if ("NETWORK_ERROR".equals(strRet)) {
+          CommonTool.showToastLongTip(WendaQuestionListActivity.this, "提交出现异常，请重试");
+          return;
+        } else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
+          CommonTool.showToastLongTip(WendaQuestionListActivity.this, "没有网络连接，请设置网络后重试");
+          return;
+        } else { 
+          try {
+            JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
+            // 加入判断是否为空
+            if (jsonobjSaveNoLogin != null && !jsonobjSaveNoLogin.isNull("status")) {
+
+              String strMsg = jsonobjSaveNoLogin.getString("msg");
+              int intFlag = jsonobjSaveNoLogin.getInt("status");
+              if (intFlag == 0) {
+                CommonTool.showToastLongTip(WendaQuestionListActivity.this, strMsg);
+                edittxtQuestion.requestFocus();
+                return;
+              } else if (intFlag == 1) {
+                CommonTool.showToastLongTip(WendaQuestionListActivity.this, "发表提问成功");
+                
+                reloadUI();
+
+              }
+            }
+          } catch (JSONException e) {
+            Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
+            CommonTool.showToastLongTip(WendaQuestionListActivity.this, "系统忙，请稍后再试！");
             return;
-          } else if (intFlag == 1) {
-            CommonTool.showToastLongTip(this, "发表提问成功");
-            
-            reloadUI();
-
           }
         }
-      } catch (JSONException e) {
-        Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
-        CommonTool.showToastLongTip(this, "系统忙，请稍后再试！");
-        return;
+        
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(edittxtQuestion.getWindowToken(), 0); // 强制隐藏键盘
+        edittxtQuestion.setText("");
       }
-    }
-    
-    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(edittxtQuestion.getWindowToken(), 0); // 强制隐藏键盘
-    edittxtQuestion.setText("");
+    }.execute();
   }
 
 

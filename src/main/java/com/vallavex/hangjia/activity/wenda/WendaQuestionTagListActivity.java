@@ -260,7 +260,7 @@ public class WendaQuestionTagListActivity extends Activity {
 		public List<WendaQuestion> getData(int pageIndex)
 		 {
 			 //从服务器下载列表数据
-			 mWendaQuestionListJsonData=DealDataTool.getBaikeWendaQuestionTagListJsonData(this,mPageIndexGlobal,mTag);
+			 mWendaQuestionListJsonData=DealDataTool.getBaikeWendaQuestionTagListJsonData(this,pageIndex,mTag);
 			 List<WendaQuestion> lstQuestion=DealDataTool.getBaikeWendaQuestionListFromJsonData(mWendaQuestionListJsonData);
 			 return lstQuestion;
 		 }
@@ -269,6 +269,8 @@ public class WendaQuestionTagListActivity extends Activity {
 
 			private int pageIndex;
 			private List<WendaQuestion> questionList;
+			// The list this task was started for; a refresh replaces it.
+			private final List<WendaQuestion> listData = mWendaQuestionListData;
 			
 			public LoadBindData(int pageIndex) {
 				this.pageIndex = pageIndex;
@@ -282,6 +284,9 @@ public class WendaQuestionTagListActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// A task started before a refresh, or a second one for a page already added, leaves
+				// the list, its footer and the page index alone.
+				if (listData != mWendaQuestionListData || pageIndex != mPageIndexGlobal) return;
 				// Shows the load-more button again before the result is handled. The empty and
 				// short-page branches then remove the whole footer instead.
 				setProggressBarVisible(0);
@@ -292,6 +297,9 @@ public class WendaQuestionTagListActivity extends Activity {
 				} else if (questionList != null && !questionList.isEmpty()) {
 					mWendaQuestionListData.addAll(questionList);
 					mAdapter.notifyDataSetChanged();
+					// The page only advances after a non-empty result. A failed or empty load
+					// keeps the same index, so the load-more button retries that page.
+					mPageIndexGlobal++;
 					
 					// The first page scrolls to the top so a refreshed list starts at its head.
 					if (pageIndex == 1) mListView.setSelection(0);
@@ -323,9 +331,6 @@ public class WendaQuestionTagListActivity extends Activity {
 				if (questionList != null && questionList.size() > 0) {
 					result = "OK";
 					mCanLoad = true;
-					// The page only advances after a non-empty result. A failed or empty load
-					// keeps the same index, so the load-more button retries that page.
-					mPageIndexGlobal++;
 				}
 				
 				return result;

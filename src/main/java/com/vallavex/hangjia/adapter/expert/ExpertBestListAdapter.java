@@ -72,8 +72,7 @@ public class ExpertBestListAdapter extends ArrayAdapter<BaikeUser>{
 		
 		{
 			rowView = viewMap.get(position);
-		    // Content is bound only when a row is first built, so a cached row keeps showing what
-		    // its position held at that time.
+		    // A cached row is bound again below, so it shows what its position holds now.
 		    if (rowView == null) 
 		    {
 		        //通过当前Activity上下文 创建ArrayAdapter, 填充内容对应的View视图对象rowView
@@ -97,6 +96,9 @@ public class ExpertBestListAdapter extends ArrayAdapter<BaikeUser>{
 		    {
 		        //取得 列表项 View 容器
 		        ItemViewCache viewCache = (ItemViewCache) rowView.getTag();
+		        
+		        dealListItemView(rowView, viewCache, position);
+		        dealListItemViewImage(rowView, viewCache, position);
 		    }
 		}
         

@@ -102,6 +102,8 @@ public class ExpertMyFocusListAdapter extends ArrayAdapter<MyFocusSiteBaikeUserI
          if (hdihlv != null )
          {
         	List<BaikeUser> lstBaikeUserItem = mfsbui.lstBaikeUser;
+        	// The site the row shows now; a task of a site shown before finds another one here.
+        	hdihlv.setTag(mfsbui);
         	// No task is started for a null or empty expert list.
         	if( lstBaikeUserItem != null && lstBaikeUserItem.size() > 0 )
         	{
@@ -111,6 +113,7 @@ public class ExpertMyFocusListAdapter extends ArrayAdapter<MyFocusSiteBaikeUserI
 
 					@Override
 					public void onComplete(final ExpertMyFocusRowAdapter ibnra) {
+						if (hdihlv.getTag() != mfsbui) return;
 						//Item Click , startActivity() 
 				        hdihlv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			            {
@@ -146,6 +149,11 @@ public class ExpertMyFocusListAdapter extends ArrayAdapter<MyFocusSiteBaikeUserI
 				CreateAdapterForExpertItemTask task = new CreateAdapterForExpertItemTask(lstBaikeUserItem,(Activity)getContext(),listener);
 	    		task.execute();
 				
+        	}
+        	else
+        	{
+        		// No experts: the row drops the list of the site it showed before.
+        		hdihlv.setAdapter(null);
         	}
 		  }
 	}

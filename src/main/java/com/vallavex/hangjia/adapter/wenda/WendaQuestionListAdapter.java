@@ -138,11 +138,15 @@ public class WendaQuestionListAdapter extends ArrayAdapter<WendaQuestion> {
 						// For example, on the "java" list a tag " java " is disabled, while every
 						// tag is clickable when WendaTag is null.
 						if(!TextUtils.isEmpty(WendaTag) && (TextUtils.isEmpty(WendaTag) || TextUtils.equals(WendaTag, m.get("TAG").trim()))){
-							// This branch sets no new listener, so the tag of the current list
-							// does not open another copy of it.
+							// This branch drops the slot's listener, so the tag of the current list
+							// does not open another copy of it. The other branch restores the normal
+							// look, as a reused row may come greyed.
 							txtTag1.setBackgroundResource(R.drawable.back_tag_unabled);
 							txtTag1.setTextColor(activity.getResources().getColor(R.color.back_tag_unable_text_color));
+							txtTag1.setOnClickListener(null);
 						} else {
+							txtTag1.setBackgroundResource(R.drawable.back_tag_normal);
+							txtTag1.setTextColor(activity.getResources().getColor(R.color.blue));
 							txtTag1.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View v) {
@@ -161,7 +165,10 @@ public class WendaQuestionListAdapter extends ArrayAdapter<WendaQuestion> {
 						if(!TextUtils.isEmpty(WendaTag) && (TextUtils.isEmpty(WendaTag) || TextUtils.equals(WendaTag, m.get("TAG").trim()))){
 							txtTag2.setBackgroundResource(R.drawable.back_tag_unabled);
 							txtTag2.setTextColor(activity.getResources().getColor(R.color.back_tag_unable_text_color));
+							txtTag2.setOnClickListener(null);
 						} else {
+							txtTag2.setBackgroundResource(R.drawable.back_tag_normal);
+							txtTag2.setTextColor(activity.getResources().getColor(R.color.blue));
 							txtTag2.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View v) {
@@ -180,7 +187,10 @@ public class WendaQuestionListAdapter extends ArrayAdapter<WendaQuestion> {
 						if(!TextUtils.isEmpty(WendaTag) && (TextUtils.isEmpty(WendaTag) || TextUtils.equals(WendaTag, m.get("TAG").trim()))){
 							txtTag3.setBackgroundResource(R.drawable.back_tag_unabled);
 							txtTag3.setTextColor(activity.getResources().getColor(R.color.back_tag_unable_text_color));
+							txtTag3.setOnClickListener(null);
 						} else {
+							txtTag3.setBackgroundResource(R.drawable.back_tag_normal);
+							txtTag3.setTextColor(activity.getResources().getColor(R.color.blue));
 							txtTag3.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View v) {
