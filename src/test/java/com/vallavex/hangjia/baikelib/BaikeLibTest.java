@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -24,6 +25,7 @@ import com.vallavex.hangjia.activity.IndexActivity;
 import com.vallavex.hangjia.activity.IndexTabActivity;
 import com.vallavex.hangjia.activity.baikelib.BaikeLibAppListActivity;
 import com.vallavex.hangjia.activity.baikelib.BaikeLibBaikeListActivity;
+import com.vallavex.hangjia.activity.baikelib.BaikeLibCMSCategoryForGridViewActivity;
 import com.vallavex.hangjia.activity.baikelib.BaikeLibCMSCategoryForListViewActivity;
 import com.vallavex.hangjia.activity.baikelib.BaikeLibIndexViewPagerActivity;
 import com.vallavex.hangjia.activity.more.Login;
@@ -32,11 +34,17 @@ import com.vallavex.hangjia.model.MyBaikeNewsItem;
 import com.vallavex.hangjia.util.CommonTool;
 import com.welnetro.hangjia.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -93,6 +101,75 @@ public class BaikeLibTest extends AppTest {
         View decor = lib.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(page, ((ViewPager) lib.findViewById(R.id.viewpager_baikelib_index)).getCurrentItem());
+    }
+
+    /** What a tap on the discovery page's row NAME starts. */
+    static Intent discovery(BaikeLibIndexViewPagerActivity lib, String name) throws Exception {
+        showPage(lib, 2);
+        ListView discovery = lib.findViewById(R.id.listview_discovery_list);
+        click(discovery, row(discovery, R.id.txt_discovery_name, name));
+        return shadowOf(lib).getNextStartedActivity();
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Refreshes the list screen from its menu, then opens a second one over it: both show each row once. */
+    static void refreshAndOpenAgain(Class<? extends Activity> cls, Intent intent, int listId) throws Exception {
+        Activity first = start(cls, intent);
+        settle();
+        ListView list = first.findViewById(listId);
+        int shown = rows(list);
+        assertTrue(shown > 0);
+        MenuItem refresh = new RoboMenuItem();
+        refresh.setTitle("刷新");
+        first.onOptionsItemSelected(refresh);
+        settle();
+        assertEquals(shown, rows(list));
+        Activity second = start(cls, intent);
+        settle();
+        assertEquals(shown, rows((ListView) second.findViewById(listId)));
+    }
+
+    @Test
+    public void refreshedOrReopenedTopicsAndAppsShowEachRowOnce() throws Exception {
+        BaikeLibIndexViewPagerActivity lib = (BaikeLibIndexViewPagerActivity) openLibrary().getCurrentActivity();
+        refreshAndOpenAgain(BaikeLibCMSCategoryForListViewActivity.class, discovery(lib, "专题推荐"), R.id.listview_baike_zhuanti);
+        refreshAndOpenAgain(BaikeLibAppListActivity.class, discovery(lib, "应用下载"), R.id.listview_app_list);
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenClosedAreDropped() throws Exception {
+        BaikeLibIndexViewPagerActivity lib = (BaikeLibIndexViewPagerActivity) openLibrary().getCurrentActivity();
+        Intent topics = discovery(lib, "专题推荐");
+        // the topics arrive while their screen closes
+        ActivityController<BaikeLibCMSCategoryForListViewActivity> topicList =
+                Robolectric.buildActivity(BaikeLibCMSCategoryForListViewActivity.class, topics).create();
+        Thread.sleep(1000);
+        topicList.destroy();
+        settle();
+
+        // the backend takes the requests for the library's categories but answers only when it goes away
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ActivityController<BaikeLibIndexViewPagerActivity> pages = Robolectric.buildActivity(BaikeLibIndexViewPagerActivity.class).setup();
+        settle();
+        StubServer.stop();
+        try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+            showPage(pages.get(), 0);
+            ActivityController<BaikeLibCMSCategoryForGridViewActivity> grid =
+                    Robolectric.buildActivity(BaikeLibCMSCategoryForGridViewActivity.class).setup();
+            pages.destroy();
+            grid.destroy();
+        } finally {
+            Thread.sleep(1000);
+            StubServer.start();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        settle();
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

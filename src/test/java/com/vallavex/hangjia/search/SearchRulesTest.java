@@ -131,6 +131,19 @@ public class SearchRulesTest extends AppTest {
     }
 
     @Test
+    public void aSearchStartedWhileTheFollowsLoadShowsOnlyWhatItFinds() {
+        CommonTool.setGlobal("Config", "NOLOGIN_BAIKE_FOCUS_LIST", "[66]", RuntimeEnvironment.getApplication());
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), SearchAskStepTwoActivity.class);
+        ask.putExtra("ask_keywords", "咖啡豆怎么保存？");
+        SearchAskStepTwoActivity two = Robolectric.buildActivity(SearchAskStepTwoActivity.class, ask).create().get();
+        ((EditText) two.findViewById(R.id.edittxt_search_baike_keywords)).setText("咖啡");
+        two.findViewById(R.id.btn_search_baike).performClick();
+        ListView choices = (ListView) two.findViewById(R.id.listview_baike_list);
+        waitFor(() -> rows(choices) > 0 && "咖啡".equals(((Baike) choices.getAdapter().getItem(rows(choices) - 1)).name));
+        assertEquals(1, rows(choices));
+    }
+
+    @Test
     public void noResultOffersAskingAndEachStepSaysWhatIsMissing() {
         ActivityController<SearchResultTabActivity> rc = results("潜水", "article");
         SearchArticleActivity articles = (SearchArticleActivity) rc.get().getCurrentActivity();
@@ -183,7 +196,7 @@ public class SearchRulesTest extends AppTest {
         waitFor(() -> rows(follows) == 1);
         assertEquals("户外", ((Baike) follows.getAdapter().getItem(0)).name);
         row(follows, 0).findViewById(R.id.btn_baike_ask).performClick();
-        assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "发表提问成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(board(two, 66).contains("\"question\":\"帐篷怎么防凝露？\",\"usernick\":\"" + nick + "\""));
     }
 

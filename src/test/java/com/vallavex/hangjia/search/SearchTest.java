@@ -1,6 +1,7 @@
 package com.vallavex.hangjia.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,13 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +137,36 @@ public class SearchTest extends AppTest {
         shot(result, "search-06-page-two");
     }
 
+    /** A row used again for a baike without a logo shows the plain picture, not the logo it showed before. */
+    static void reusedRowDropsItsLogo(ListView list) {
+        ArrayAdapter<Baike> baikes = (ArrayAdapter<Baike>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = baikes.getView(0, null, list);
+        ImageView logo = row.findViewById(R.id.imageview_baike_list_img);
+        Drawable.ConstantState plain = list.getContext().getDrawable(R.drawable.defaultimg).getConstantState();
+        waitFor(() -> logo.getDrawable().getConstantState() != plain);
+        Baike bare = new Baike();
+        bare.name = "无图";
+        baikes.add(bare);
+        baikes.getView(baikes.getCount() - 1, row, list);
+        assertSame(plain, logo.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void reusedRowsShowNoLogoTheirBaikeLacks() {
+        CommonTool.setGlobal("Config", "NOLOGIN_BAIKE_FOCUS_LIST", "[66]", RuntimeEnvironment.getApplication());
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), SearchAskStepOneActivity.class);
+        ask.putExtra("ask_keywords", "绿茶");
+        SearchAskStepOneActivity one = start(SearchAskStepOneActivity.class, ask);
+        ListView matching = (ListView) one.findViewById(R.id.listview_ask_keywords_baike_result);
+        waitFor(() -> rows(matching) == 1);
+        reusedRowDropsItsLogo(matching);
+        one.findViewById(R.id.btn_baike_select).performClick();
+        SearchAskStepTwoActivity two = start(SearchAskStepTwoActivity.class, shadowOf(one).getNextStartedActivity());
+        ListView follows = (ListView) two.findViewById(R.id.listview_baike_list);
+        waitFor(() -> rows(follows) == 1);
+        reusedRowDropsItsLogo(follows);
+    }
+
     @Test
     public void askFromASearchPostsToTheChosenBaikesBoard() throws Exception {
         CommonTool.setGlobal("Config", "NOLOGIN_BAIKE_FOCUS_LIST", "[66]", RuntimeEnvironment.getApplication());
@@ -151,7 +186,7 @@ public class SearchTest extends AppTest {
         ((EditText) one.findViewById(R.id.edittxt_ask_keywords)).setText("绿茶第二泡要等多久？");
         shot(one, "search-07-ask-step-one");
         row(matching, 0).findViewById(R.id.btn_baike_ask).performClick();
-        assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "发表提问成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(board(one, 107).contains("绿茶第二泡要等多久？"));
 
         // another baike: step two offers the followed ones, or any found by name
@@ -164,8 +199,9 @@ public class SearchTest extends AppTest {
         ((EditText) two.findViewById(R.id.edittxt_search_baike_keywords)).setText("咖啡");
         two.findViewById(R.id.btn_search_baike).performClick();
         waitFor(() -> rows(choices) == 1 && "咖啡".equals(((Baike) choices.getAdapter().getItem(0)).name));
+        ShadowToast.reset();
         row(choices, 0).findViewById(R.id.btn_baike_ask).performClick();
-        assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "发表提问成功".equals(ShadowToast.getTextOfLatestToast()));
         String coffee = board(two, 104);
         assertTrue(coffee.contains("绿茶第二泡要等多久？") && coffee.contains("\"tags\":\"咖啡\""));
         shot(two, "search-09-asked");

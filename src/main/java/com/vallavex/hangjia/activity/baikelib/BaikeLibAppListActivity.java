@@ -40,17 +40,17 @@ import java.util.Map;
 public class BaikeLibAppListActivity extends Activity {
 	/**Request Code */
 	final int mRequestCode = 50005;
-	private static BaikeLibAppListAdapter adapter;
+	private BaikeLibAppListAdapter adapter;
 	
-	static List<BaikeLibApp> mBaikeLibAppListData = new ArrayList<BaikeLibApp>();
-	static boolean canLoad; //是否可以加载
-	static int mPageIndexGlobal;
+	List<BaikeLibApp> mBaikeLibAppListData = new ArrayList<BaikeLibApp>();
+	boolean canLoad; //是否可以加载
+	int mPageIndexGlobal;
 	static int lstPagePerCount = 0;
-	static ListView mListViewAppList = null;
-	static View footerView;
-	static Map<String,String> mMapBundleInfo = null;//详细信息Map
-	static String mJsonBaikeLibAppListData = null;
-	static String mURLBaikeLibAppList = null;
+	ListView mListViewAppList = null;
+	View footerView;
+	Map<String,String> mMapBundleInfo = null;//详细信息Map
+	String mJsonBaikeLibAppListData = null;
+	String mURLBaikeLibAppList = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -193,8 +193,8 @@ public class BaikeLibAppListActivity extends Activity {
 		if(CommonTool.checkNetWorkStatus(this.getApplicationContext(), mRequestCode)){
 			if(mListViewAppList.getCount()>0) mListViewAppList.removeAllViewsInLayout();
 			
-			// The adapter is static, so the list and footer are built only once per screen until
-			// onDestroy clears the adapter.
+			// The list and adapter are built only once per screen until onDestroy clears the
+			// adapter.
 			if(adapter==null){
 				mBaikeLibAppListData = new ArrayList<BaikeLibApp>();
 				adapter = new BaikeLibAppListAdapter(BaikeLibAppListActivity.
@@ -202,6 +202,8 @@ public class BaikeLibAppListActivity extends Activity {
 				this.setFooterView();
 				mListViewAppList.setAdapter(adapter);
 			}
+			// A footer removed after the last page comes back, so a refreshed list can load more.
+			this.setFooterView();
 			canLoad = true;
 			// Page 1 also makes onPostExecute scroll back to the top.
 			mPageIndexGlobal = 1;//重置第1页
@@ -263,11 +265,11 @@ public class BaikeLibAppListActivity extends Activity {
 			baikeLibAppList = getData(pageSize, pageIndex,
 					activity);
 			if(baikeLibAppList!=null&&baikeLibAppList.size()>0){
-				canLoad = true;
+				activity.canLoad = true;
 				// The page counter advances only after a non-empty page, in the background thread,
 				// so the next "more" click asks for the following page. An empty or failed page
 				// repeats the same index.
-				mPageIndexGlobal++;
+				activity.mPageIndexGlobal++;
 				s = "OK";
 			}
 			return s;
@@ -276,41 +278,47 @@ public class BaikeLibAppListActivity extends Activity {
 		@Override
 		protected void onPostExecute(BaikeLibAppListActivity target, String result) {
 			BaikeLibAppListActivity activity = target;
+			// onDestroy nulls the adapter, so a page that arrives after the screen closed is
+			// dropped.
+			if(activity.adapter==null){
+				return;
+			}
 			//隐藏进度条
 			setProggressBarVisible(0,target);
-			// getData leaves this static null when the request failed, and onPostExecute reads it
-			// for that reason. It is shared by every instance of the screen.
-			if(mJsonBaikeLibAppListData==null){
-				CommonTool.showToastTip(activity,"获取"+mMapBundleInfo.get("app_list_title")+"数据出错,请点击更多重试!");
+			// getData leaves this field null when the request failed, and onPostExecute reads it
+			// for that reason.
+			if(activity.mJsonBaikeLibAppListData==null){
+				CommonTool.showToastTip(activity,"获取"+activity.mMapBundleInfo.get("app_list_title")+"数据出错,请点击更多重试!");
 			}else{
-				mListViewAppList.setVisibility(View.VISIBLE);//可视
+				activity.mListViewAppList.setVisibility(View.VISIBLE);//可视
 				//出错消息提示
-				String info_tip = CommonTool.dealNetworkError(mJsonBaikeLibAppListData);
+				String info_tip = CommonTool.dealNetworkError(activity.mJsonBaikeLibAppListData);
 				if(info_tip!=null){
 					CommonTool.showToastTip(activity,info_tip);
 				}else{
 					if(baikeLibAppList != null && !baikeLibAppList.isEmpty()){
 						//已有数据
-						mBaikeLibAppListData.addAll(baikeLibAppList);
-						adapter.notifyDataSetChanged();
+						if(pageIndex==1) activity.mBaikeLibAppListData.clear();//刷新的第一页替换原有数据
+						activity.mBaikeLibAppListData.addAll(baikeLibAppList);
+						activity.adapter.notifyDataSetChanged();
 						if(pageIndex==1){//第一页-回到顶部
-							mListViewAppList.setSelection(0);
+							activity.mListViewAppList.setSelection(0);
 						}
 						//总数小于每页个数，隐藏更多按钮，无需再加载下一页了
 						if(baikeLibAppList.size() < lstPagePerCount){
 							setProggressBarVisible(-1,activity);
 						}
 					}else{
-						if(mBaikeLibAppListData!= null && mBaikeLibAppListData.isEmpty()){//第一页也没数据
-							CommonTool.showToastTip(activity.getApplicationContext(),"没有找到"+mMapBundleInfo.get("app_list_title")+"列表!");
+						if(activity.mBaikeLibAppListData!= null && activity.mBaikeLibAppListData.isEmpty()){//第一页也没数据
+							CommonTool.showToastTip(activity.getApplicationContext(),"没有找到"+activity.mMapBundleInfo.get("app_list_title")+"列表!");
 							setProggressBarVisible(-1,activity);
 						}else{
 							//已有数据而且还是没有新数据的情况下
 							if(baikeLibAppList != null && baikeLibAppList.isEmpty()){
-								CommonTool.showToastTip(activity.getApplicationContext(),"没有更多"+mMapBundleInfo.get("app_list_title")+"列表!");
+								CommonTool.showToastTip(activity.getApplicationContext(),"没有更多"+activity.mMapBundleInfo.get("app_list_title")+"列表!");
 								setProggressBarVisible(-1,target);
 							}else{//baikeLibAppList = null的情况:
-								CommonTool.showToastTip(activity.getApplicationContext(),"获取更多"+mMapBundleInfo.get("app_list_title")+"出错，请点击菜单键刷新后重试!");
+								CommonTool.showToastTip(activity.getApplicationContext(),"获取更多"+activity.mMapBundleInfo.get("app_list_title")+"出错，请点击菜单键刷新后重试!");
 								setProggressBarVisible(-1,activity);
 							}
 						}
@@ -331,15 +339,15 @@ public class BaikeLibAppListActivity extends Activity {
 			List<BaikeLibApp> lstBaikeLibApp = null;
 			//组装URL-start
 			StringBuffer sbURL = new StringBuffer("");
-			sbURL.append(mURLBaikeLibAppList);
+			sbURL.append(target.mURLBaikeLibAppList);
 			// The parameters are appended with "&", so app_list_url must already carry a query
 			// string. Page 3 at 20 per page adds "&count=20&page=3".
 			sbURL.append("&count="+pageSize);
 			sbURL.append("&page="+pageIndex);
 			//组装URL-end
-			mJsonBaikeLibAppListData = CommonTool.getDataFromUrl(sbURL.toString(),target);
-			if(mJsonBaikeLibAppListData!=null){
-				lstBaikeLibApp = DealDataTool.getBaikeLibAppListData(mJsonBaikeLibAppListData);
+			target.mJsonBaikeLibAppListData = CommonTool.getDataFromUrl(sbURL.toString(),target);
+			if(target.mJsonBaikeLibAppListData!=null){
+				lstBaikeLibApp = DealDataTool.getBaikeLibAppListData(target.mJsonBaikeLibAppListData);
 			}
 			return lstBaikeLibApp;
 		}
@@ -349,15 +357,15 @@ public class BaikeLibAppListActivity extends Activity {
 		 * @param isShow -1:不显示,删除更多按钮
 		 */
 		public static void setProggressBarVisible(int isShow,BaikeLibAppListActivity target) {
-			if(footerView==null)
-				footerView = ((LayoutInflater) target.
+			if(target.footerView==null)
+				target.footerView = ((LayoutInflater) target.
 						getSystemService
 						(Context.LAYOUT_INFLATER_SERVICE)).
 						inflate(R.layout.common_listview_footer, null,false);
-			if(footerView!=null){
-				View progressBar = footerView.findViewById(R.id.progress_bar_loading);
-				View progressBarTip = footerView.findViewById(R.id.txt_loading_tip);
-				View loadMoreButton = footerView.findViewById(R.id.btn_more);
+			if(target.footerView!=null){
+				View progressBar = target.footerView.findViewById(R.id.progress_bar_loading);
+				View progressBarTip = target.footerView.findViewById(R.id.txt_loading_tip);
+				View loadMoreButton = target.footerView.findViewById(R.id.btn_more);
 
 				switch(isShow) {
 				case 0 :
@@ -372,13 +380,13 @@ public class BaikeLibAppListActivity extends Activity {
 					loadMoreButton.setVisibility(View.GONE);
 					break;
 				case -1:
-					if (footerView != null) {
-						if (mListViewAppList.getFooterViewsCount()>0){
-							mListViewAppList.removeFooterView(footerView);
+					if (target.footerView != null) {
+						if (target.mListViewAppList.getFooterViewsCount()>0){
+							target.mListViewAppList.removeFooterView(target.footerView);
 							// The footer is dropped after removal. Later progress updates then
 							// inflate a fresh footer that is not attached, so they change nothing
 							// on screen and do not throw.
-							footerView = null;
+							target.footerView = null;
 						}
 					}
 					break;
@@ -390,8 +398,7 @@ public class BaikeLibAppListActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// The list state lives in static fields, so it is cleared here to let the next instance
-		// rebuild it through reloadUI.
+		// The list state of this screen is released here.
 		if (adapter != null) {
 			adapter.clear();
 			adapter = null;

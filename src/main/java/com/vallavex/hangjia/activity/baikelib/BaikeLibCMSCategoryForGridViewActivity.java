@@ -125,6 +125,11 @@ public class BaikeLibCMSCategoryForGridViewActivity extends Activity {
 		// the main thread. The runnable is kept so onDestroy can remove it if it is still pending.
 		mHandler.post(mRunnable=new Runnable(){
 			public void run(){
+				// onDestroy nulls the adapter and views, so a result that arrives after the screen
+				// closed is dropped.
+				if(adapter==null){
+					return;
+				}
 				// A null result and an empty result are both reported as failure.
 				if(baikeLibCategoryListData!=null && !baikeLibCategoryListData.isEmpty()){
 					

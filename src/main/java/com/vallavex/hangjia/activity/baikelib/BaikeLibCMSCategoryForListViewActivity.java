@@ -35,14 +35,13 @@ import java.util.Map;
  */
 public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 	/**
-	 * These static fields are shared by every instance of this activity. A non-null adapter makes
-	 * reloadUI skip building the adapter and footer, and onDestroy nulls it so the next instance
-	 * rebuilds both.
+	 * Each instance keeps its own list state. A non-null adapter makes reloadUI keep the adapter
+	 * and list it built before, and onDestroy nulls it.
 	 */
-	private static boolean canLoad;
-	private static BaikeLibCMSCategoryListAdapter adapter;
-	private static View footerView;
-	private static int mPageIndexGlobal = 0;
+	private boolean canLoad;
+	private BaikeLibCMSCategoryListAdapter adapter;
+	private View footerView;
+	private int mPageIndexGlobal = 0;
 
 	final int mRequestCode = 50004;
 
@@ -53,10 +52,9 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 	String mURLBaikeLibCmsCatList = null;// 专题列表URL传动过来
 
 	/**
-	 * This is static so the static LoadBindData can read the list title. onDestroy clears and
-	 * nulls it.
+	 * LoadBindData reads the list title from it. onDestroy clears and nulls it.
 	 */
-	static Map<String,String> mMapBundleInfo= null;
+	Map<String,String> mMapBundleInfo= null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -214,6 +212,8 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 				mListViewCmsCat.setAdapter(adapter);
 
 			}
+			// A footer removed after the last page comes back, so a refreshed list can load more.
+			setFooterView();
 			adapter.notifyDataSetChanged();// 填充Adapter
 
 			// This resets paging so the next request asks for page 1.
@@ -249,8 +249,7 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 	// 销毁资源
 	@Override
 	protected void onDestroy() {
-		// Clearing the static state here makes the next instance start with a new adapter and
-		// footer.
+		// The adapter, data and footer of this screen are released here.
 		if (adapter != null) {
 			adapter.destroy();
 			adapter.clear();
@@ -287,6 +286,10 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 		protected void onPostExecute(
 				BaikeLibCMSCategoryForListViewActivity target, String result) {
 			BaikeLibCMSCategoryForListViewActivity activity = target;
+			// onDestroy nulls the map, so a page that arrives after the screen closed is dropped.
+			if (target.mMapBundleInfo == null) {
+				return;
+			}
 			// This restores the "more" button before the branches below decide whether to remove
 			// the footer.
 			setProggressBarVisible(0,target);
@@ -294,7 +297,7 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 			// 异常网络
 			if (target.mJsonBaikeLibCmsCatListData == null) {
 				CommonTool.showToastTip(activity, "获取"
-						+ mMapBundleInfo.get("cms_category_list_title") + "数据出错,请点击更多重试!");
+						+ target.mMapBundleInfo.get("cms_category_list_title") + "数据出错,请点击更多重试!");
 			} else { // 网络数据不为空
 				target.mListViewCmsCat.setVisibility(View.VISIBLE);
 				String info_tip = CommonTool.dealNetworkError(target.mJsonBaikeLibCmsCatListData);// 网络数据有问题？
@@ -303,9 +306,13 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 				} else {			//计算集合数据
 					// 没有加到所有数据
 					if (baikeLibCmsCategoryList != null && !baikeLibCmsCategoryList.isEmpty()) {
+						// Page 1 of a refresh replaces the rows shown.
+						if (pageIndex == 1) {
+							target.mBaikeLibCmsCatListData.clear();
+						}
 						target.mBaikeLibCmsCatListData.addAll(baikeLibCmsCategoryList);
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
+						if (target.adapter != null) {
+							target.adapter.notifyDataSetChanged();
 						}
 						// 如果是第一页 滚动到首位置
 						if (pageIndex == 1) {
@@ -318,15 +325,15 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 						}
 					// 数据是空
 					} else if (target.mBaikeLibCmsCatListData != null && target.mBaikeLibCmsCatListData.isEmpty()) {
-						CommonTool.showToastTip(activity.getApplicationContext(),"没有找到"	+ mMapBundleInfo.get("cms_category_list_title") + "列表!");
+						CommonTool.showToastTip(activity.getApplicationContext(),"没有找到"	+ target.mMapBundleInfo.get("cms_category_list_title") + "列表!");
 						// 隐藏脚布局
 						setProggressBarVisible(-1,activity);
 					} else if (baikeLibCmsCategoryList != null && baikeLibCmsCategoryList.isEmpty()) {
-						CommonTool.showToastTip(activity.getApplicationContext(),"没有更多"	+ mMapBundleInfo.get("cms_category_list_title") + "列表!");
+						CommonTool.showToastTip(activity.getApplicationContext(),"没有更多"	+ target.mMapBundleInfo.get("cms_category_list_title") + "列表!");
 						// 隐藏脚布局
 						setProggressBarVisible(-1,target);
 					} else {
-						CommonTool.showToastTip(activity.getApplicationContext(),"获取更多"	+ mMapBundleInfo.get("cms_category_list_title") + "出错，请点击菜单键刷新后重试!");// 异常问题
+						CommonTool.showToastTip(activity.getApplicationContext(),"获取更多"	+ target.mMapBundleInfo.get("cms_category_list_title") + "出错，请点击菜单键刷新后重试!");// 异常问题
 						// 隐藏脚布局
 						setProggressBarVisible(-1,activity);
 					}
@@ -350,8 +357,8 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 			// The page index advances only after a non-empty page, so a failed or empty request
 			// retries the same page.
 			if (baikeLibCmsCategoryList != null && baikeLibCmsCategoryList.size() > 0) {
-				canLoad = true;
-				mPageIndexGlobal++;
+				activity.canLoad = true;
+				activity.mPageIndexGlobal++;
 				s = "OK";
 			}
 			return s;
@@ -394,15 +401,15 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 		 * @param isShow 1 显示加载进度，0 显示更多按钮，-1 移除脚布局
 		 */
 		public static void setProggressBarVisible(int isShow ,BaikeLibCMSCategoryForListViewActivity target){
-			if (footerView == null) {
+			if (target.footerView == null) {
 				// A footer inflated here is not attached to the list. It only keeps the calls
 				// below from failing.
-				footerView = ((LayoutInflater)target.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+				target.footerView = ((LayoutInflater)target.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.common_listview_footer, null, false);
 			}
-			View progressBar = footerView.findViewById(R.id.progress_bar_loading);
-			View progressBarTip = footerView.findViewById(R.id.txt_loading_tip);
-			View loadMoreButton = footerView.findViewById(R.id.btn_more);
+			View progressBar = target.footerView.findViewById(R.id.progress_bar_loading);
+			View progressBarTip = target.footerView.findViewById(R.id.txt_loading_tip);
+			View loadMoreButton = target.footerView.findViewById(R.id.btn_more);
 			switch (isShow) {
 				case 1:
 					progressBar.setVisibility(View.VISIBLE);
@@ -417,9 +424,9 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 				// This removes the footer and nulls footerView. Values other than 1, 0 and -1
 				// change nothing.
 				case -1:
-					if (footerView != null && target.mListViewCmsCat.getFooterViewsCount() > 0) {
-						target.mListViewCmsCat.removeFooterView(footerView);
-						footerView = null;
+					if (target.footerView != null && target.mListViewCmsCat.getFooterViewsCount() > 0) {
+						target.mListViewCmsCat.removeFooterView(target.footerView);
+						target.footerView = null;
 					}
 					break;
 			}

@@ -689,6 +689,11 @@ public class BaikeLibIndexViewPagerActivity extends Activity {
      * that field holds neither network-error string. The progress view is hidden in every case.
      */
     protected void setItemListViewsTip(final String error, final int pos) {
+        // onDestroy nulls the handler, so a failure that arrives after the screen closed is
+        // dropped.
+        if (mHandler == null) {
+            return;
+        }
         mHandler.post(mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -804,7 +809,9 @@ public class BaikeLibIndexViewPagerActivity extends Activity {
 
             // A network-error response stops processing here. The footer is switched to 6 only
             // when nothing has been shown yet, so a failed load-more keeps the existing items.
-            String info_tip = CommonTool.dealNetworkError(target.mJsonListData);
+            // Pages 0 and 2 write the same response field, so a list that getData returned is
+            // taken as this page's success.
+            String info_tip = baikeLibBaikeList != null ? null : CommonTool.dealNetworkError(target.mJsonListData);
             // 同一种类型网络出错了就不再做下面的处理
             if (info_tip != null) {
                 CommonTool.showToastTip(target, info_tip);
@@ -839,8 +846,8 @@ public class BaikeLibIndexViewPagerActivity extends Activity {
                 }
                 // 一页满了才认为可能还没有下一页，否则就认为已经到列表底部了
                 int baikeCurListCount = baikeLibBaikeList.size();
-                // pageIndex为0时滚动到列表顶部
-                if (pageIndex == 0) {
+                // pageIndex为1时滚动到列表顶部
+                if (pageIndex == 1) {
                     hdptrlv.setSelection(0);
                 }
                 // A page shorter than the page size is treated as the last one. For example, with

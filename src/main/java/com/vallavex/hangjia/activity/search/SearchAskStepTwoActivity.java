@@ -168,6 +168,11 @@ public class SearchAskStepTwoActivity extends Activity {
 	protected  void reloadUI() {
 
 		if (CommonTool.checkNetWorkStatus(this, mReqestCode)) {
+			// A page still loading for the old list is dropped, so it neither fills nor pages the
+			// new one.
+			if (load != null) {
+				load.cancel(false);
+			}
 			// Drops the previous footer so repeated reloads don't stack footers.
 			if (mListViewSearchBaike.getFooterViewsCount() > 0) {
 				setProggressBarVisible(-1);
@@ -186,6 +191,7 @@ public class SearchAskStepTwoActivity extends Activity {
 			adapter.notifyDataSetChanged();
 			mCanLoad = true;
 			mPageIndexGlobal = 1;
+			isEnd = false;
 
 			onPageChanging();
 
@@ -314,7 +320,7 @@ public class SearchAskStepTwoActivity extends Activity {
 			publishProgress(1);
 			baikeList = getData(pageSize, pageIndex);
 			if ((baikeList != null)
-					&& (baikeList.size() >0)) {//判断返回的信息条数大小
+					&& (baikeList.size() >0) && !isCancelled()) {//判断返回的信息条数大小
 				// The page index advances only on a non-empty page. After an empty or failed page,
 				// the "more" button retries the same index.
 				mCanLoad = true;
@@ -332,13 +338,15 @@ public class SearchAskStepTwoActivity extends Activity {
 	}
 
 
+	LoadBindData load;
+
 	public void onPageChanging() {
 
 		if (mCanLoad && CommonTool.checkNetWorkStatus(this, mReqestCode)) {
 
 			// mSearchBaikeAllCount is passed as pageSize but getData never reads it. Page size is
 			// lstPagePerCount for search and a fixed 10 for focus lists.
-			LoadBindData load = new LoadBindData(mSearchBaikeAllCount, mPageIndexGlobal);
+			load = new LoadBindData(mSearchBaikeAllCount, mPageIndexGlobal);
 			load.execute();
 		}
 	}

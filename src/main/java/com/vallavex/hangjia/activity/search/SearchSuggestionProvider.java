@@ -37,10 +37,12 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
      if (!bFirstSearch) {
      // 入库之前判断一下记录是否超过10条，如果超过，先删除多出的最早记录
     	 if (totalRecord > MAXCOUNT) {
-             // totalRecord comes from the last empty-input query. For example, 13 rows delete the
-             // 3 oldest, keeping the very oldest row.
+             // totalRecord comes from the last empty-input query and the inserts since. For
+             // example, 13 rows delete the 3 oldest, keeping the very oldest row.
              truncateHistory(uri, totalRecord - MAXCOUNT);
+             totalRecord = MAXCOUNT;
          }
+        totalRecord++;
         return super.insert(uri, values);
      } else {
        bFirstSearch = false;

@@ -3,6 +3,7 @@ package com.vallavex.hangjia.adapter.search;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -182,30 +183,41 @@ public class FocusBaikeListAdapter
     }
   }
   
-  protected void publishAsk(Activity activity, List<NameValuePair> nvps, List<Cookie> cookieList)
+  protected void publishAsk(final Activity activity, final List<NameValuePair> nvps, final List<Cookie> cookieList)
   {
-    String strRet = CommonTool.postDataToUrl("http://www1.wiki-api.example/api.php", activity, nvps, cookieList);
-    if (CommonTool.judgeNetworkError(strRet) == null) {
-      try
+    // The post runs off the UI thread; its answer is shown back on it.
+    new AsyncTask<Void, Void, String>()
+    {
+      protected String doInBackground(Void... params)
       {
-        JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
-        if ((jsonobjSaveNoLogin != null) && (!jsonobjSaveNoLogin.isNull("status")) && (!jsonobjSaveNoLogin.isNull("msg")))
-        {
-          String strMsg = jsonobjSaveNoLogin.getString("msg");
-          int intFlag = jsonobjSaveNoLogin.getInt("status");
-          if (intFlag == 0) {
-            CommonTool.showToastLongTip(activity, strMsg);
-          } else {
-            CommonTool.showToastLongTip(activity, "发表提问成功");
+        return CommonTool.postDataToUrl("http://www1.wiki-api.example/api.php", activity, nvps, cookieList);
+      }
+      
+      protected void onPostExecute(String strRet)
+      {
+        if (CommonTool.judgeNetworkError(strRet) == null) {
+          try
+          {
+            JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
+            if ((jsonobjSaveNoLogin != null) && (!jsonobjSaveNoLogin.isNull("status")) && (!jsonobjSaveNoLogin.isNull("msg")))
+            {
+              String strMsg = jsonobjSaveNoLogin.getString("msg");
+              int intFlag = jsonobjSaveNoLogin.getInt("status");
+              if (intFlag == 0) {
+                CommonTool.showToastLongTip(activity, strMsg);
+              } else {
+                CommonTool.showToastLongTip(activity, "发表提问成功");
+              }
+            }
+          }
+          catch (JSONException e)
+          {
+            Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
+            CommonTool.showToastLongTip(activity, "系统忙，请稍后再试！");
           }
         }
       }
-      catch (JSONException e)
-      {
-        Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
-        CommonTool.showToastLongTip(activity, "系统忙，请稍后再试！");
-      }
-    }
+    }.execute();
   }
   
   private void dealListItemImageView(View convertView, FocusBaikeListAdapter.ItemViewCache cache, int position)
@@ -222,6 +234,11 @@ public class FocusBaikeListAdapter
         imageView.setImageBitmap(bitmap);
       }
       imageView.setVisibility(0);
+    }
+    else
+    {
+      // A reused row drops the logo of the baike it showed before.
+      cache.mImageView.setImageResource(R.drawable.defaultimg);
     }
   }
   

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -211,29 +212,39 @@ public class SearchBaikeListAdapter extends ArrayAdapter<Baike>{
 		}
 	}
 	
-	protected void publishAsk(Activity a,List<NameValuePair> nvps, List<Cookie> cookieList) {
-		String strRet			= CommonTool.postDataToUrl("http://www1.askservice.example/api.php", a, nvps, cookieList);
-		if (CommonTool.judgeNetworkError(strRet) == null) { 		//网络正常
-			JSONObject jsonobjSaveNoLogin = null;
-			try {
-				jsonobjSaveNoLogin			= new JSONObject(strRet);
-				if (jsonobjSaveNoLogin != null) {
-					if (!jsonobjSaveNoLogin.isNull("status")
-							&& !jsonobjSaveNoLogin.isNull("msg")) {
-						String strMsg	= jsonobjSaveNoLogin.getString("msg");		//服务端返回的结果提示
-						int intFlag		= jsonobjSaveNoLogin.getInt("status");
-						if (intFlag == 0) {		//发表提问失败
-							CommonTool.showToastLongTip(a, strMsg);
-						} else {
-							CommonTool.showToastLongTip(a, "发表提问成功");
+	protected void publishAsk(final Activity a,final List<NameValuePair> nvps, final List<Cookie> cookieList) {
+		// The post runs off the UI thread; its answer is shown back on it.
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return CommonTool.postDataToUrl("http://www1.askservice.example/api.php", a, nvps, cookieList);
+			}
+
+			@Override
+			protected void onPostExecute(String strRet) {
+				if (CommonTool.judgeNetworkError(strRet) == null) { 		//网络正常
+					JSONObject jsonobjSaveNoLogin = null;
+					try {
+						jsonobjSaveNoLogin			= new JSONObject(strRet);
+						if (jsonobjSaveNoLogin != null) {
+							if (!jsonobjSaveNoLogin.isNull("status")
+									&& !jsonobjSaveNoLogin.isNull("msg")) {
+								String strMsg	= jsonobjSaveNoLogin.getString("msg");		//服务端返回的结果提示
+								int intFlag		= jsonobjSaveNoLogin.getInt("status");
+								if (intFlag == 0) {		//发表提问失败
+									CommonTool.showToastLongTip(a, strMsg);
+								} else {
+									CommonTool.showToastLongTip(a, "发表提问成功");
+								}
+							}
 						}
+					} catch (JSONException e) {
+						Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
+						CommonTool.showToastLongTip(a, "系统忙，请稍后再试！");
 					}
 				}
-			} catch (JSONException e) {
-				Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e);
-				CommonTool.showToastLongTip(a, "系统忙，请稍后再试！");
 			}
-		}
+		}.execute();
 	}
 	
 	/**
@@ -254,6 +265,9 @@ public class SearchBaikeListAdapter extends ArrayAdapter<Baike>{
 				imageView.setImageBitmap(bitmap);
 			}
 			imageView.setVisibility(View.VISIBLE);
+		} else {
+			// A reused row drops the logo of the baike it showed before.
+			mViewCache.mImageView.setImageResource(R.drawable.defaultimg);
 		}
 	}
 }

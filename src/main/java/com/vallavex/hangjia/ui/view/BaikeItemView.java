@@ -75,6 +75,8 @@ public abstract class BaikeItemView extends FrameLayout{
     
     public void setupTileView(Activity activity, int baikeId, int ItemId, boolean hasImage, boolean animate)
     {
+        this.BaikeId = baikeId;
+        this.ItemId = String.valueOf(ItemId);
         // The tag is set before the hasImage check, so tiles without an image still carry their
         // item id.
         image.setTag(Integer.valueOf(ItemId));
