@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 import android.view.MenuItem;
@@ -28,11 +31,14 @@ import com.vallavex.hangjia.activity.more.About;
 import com.vallavex.hangjia.activity.more.Login;
 import com.vallavex.hangjia.activity.more.MoreIndexActivity;
 import com.vallavex.hangjia.activity.more.PersonalMyFocusBaikeListActivity;
+import com.vallavex.hangjia.activity.wenda.WendaAnswerListActivity;
 import com.vallavex.hangjia.util.CommonTool;
 import com.welnetro.hangjia.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +138,17 @@ public class MoreTabTest extends AppTest {
         PersonalMyFocusBaikeListActivity list = start(PersonalMyFocusBaikeListActivity.class, shadowOf(more).getNextStartedActivity());
         ListView lv = list.getListView();
         waitFor(() -> lv.getAdapter().getCount() == 2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        // another list screen (a question's answers) opened and closed meanwhile; loading more keeps the rows
+        ActivityController<WendaAnswerListActivity> answers = Robolectric.buildActivity(WendaAnswerListActivity.class,
+                new Intent().putExtra("question_id", 7001)).setup();
+        ListView alv = answers.get().getListView();
+        waitFor(() -> alv.getAdapter() != null && alv.getAdapter().getCount() > alv.getHeaderViewsCount() + alv.getFooterViewsCount());
+        answers.destroy();
+        ShadowToast.reset();
+        list.onPageChanging();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || lv.getVisibility() != View.VISIBLE);
+        assertEquals("没有更多我关注的百科列表!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, lv.getVisibility());
 
         list.findViewById(R.id.button_right).performClick();
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
@@ -165,6 +182,30 @@ public class MoreTabTest extends AppTest {
         assertTrue(list.isFinishing());
         // the edit button has nothing to edit
         assertEquals(View.INVISIBLE, list.findViewById(R.id.button_right).getVisibility());
+    }
+
+    @Test
+    public void followedBaikesEditWithoutNetworkAndAfterFollowingFromEmpty() {
+        IndexTabActivity main = start(IndexTabActivity.class, new Intent());
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.onOptionsItemSelected(menuItem(main, "我的关注"));
+        PersonalMyFocusBaikeListActivity list = start(PersonalMyFocusBaikeListActivity.class,
+                shadowOf((Activity) main).getNextStartedActivity());
+        // opened offline nothing loads, and edit asks for a refresh
+        list.findViewById(R.id.button_right).performClick();
+        assertEquals("没有找到我关注的百科，请下拉刷新后重试!", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.onOptionsItemSelected(menuItem(list, "刷新"));
+        waitFor(() -> list.findViewById(R.id.layout_no_focus_tip).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.button_right).getVisibility());
+        // a baike followed meanwhile shows on the next refresh, with the edit button back
+        assertEquals(1, CommonTool.dealBaikeFoucsOpt(66, "ADD", list));
+        list.onOptionsItemSelected(menuItem(list, "刷新"));
+        waitFor(() -> list.getListView().getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.button_right).getVisibility());
     }
 
     @Test

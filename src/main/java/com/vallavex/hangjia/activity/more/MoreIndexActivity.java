@@ -295,6 +295,11 @@ public class MoreIndexActivity extends Activity {
 				rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(final RadioGroup group, final int checkedId) {
+						// The stored choice is pre-checked below before the dialog shows; only a
+						// choice made in the shown dialog is saved.
+						if (!selfdialog.isShowing()) {
+							return;
+						}
 						if (checkedId == R.id.notice_realtime) {
 							noticeTime = "0";
 							textView.setText(R.string.notice_realtime);

@@ -78,9 +78,10 @@ public class PersonalMyFocusBaikeListActivity extends HDBaseListActivity {
 			@Override
 			public void onClick(View v) {
 				// The list view returns its adapter wrapped in a HeaderViewListAdapter, so the
-				// cast is needed to reach the focus adapter.
+				// cast is needed to reach the focus adapter. Before a load with a network there is
+				// no adapter yet.
 				android.widget.HeaderViewListAdapter listHeaderViewAdapter = (android.widget.HeaderViewListAdapter) getListView().getAdapter();
-				PersonalMyFocusBaikeListAdapter pmfbla = (PersonalMyFocusBaikeListAdapter) (listHeaderViewAdapter.getWrappedAdapter());
+				PersonalMyFocusBaikeListAdapter pmfbla = listHeaderViewAdapter == null ? null : (PersonalMyFocusBaikeListAdapter) (listHeaderViewAdapter.getWrappedAdapter());
 				// With no items the mode does not toggle, and the user is told to refresh instead.
 				if(pmfbla!=null && pmfbla.getCount()>0){
 					if(isEdit){
@@ -313,7 +314,7 @@ public class PersonalMyFocusBaikeListActivity extends HDBaseListActivity {
 			hdptrlv.stateFooter = 5;
 			
 			//更新我关注的百科
-			if(jsonListData==null){//没有我关注的百科,则显示没有数据布局，显示“去关注”按钮.
+			if(jsonListData==null && (target.mBaikeListData==null || target.mBaikeListData.isEmpty())){//没有我关注的百科,则显示没有数据布局，显示“去关注”按钮.
 				target.showFocusBaikeLibTip(true);
 				hdptrlv.stateFooter = 6;
 			}else{
@@ -541,6 +542,7 @@ public class PersonalMyFocusBaikeListActivity extends HDBaseListActivity {
 		} else {
 			findViewById(R.id.layout_no_focus_tip).setVisibility(View.GONE);
 			getListView().setVisibility(View.VISIBLE);
+			findViewById(R.id.button_right).setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -100,6 +100,9 @@ public class SettingActivity extends Activity {
 						.findViewById(R.id.radioSetGroup);
 				rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if (!selfdialog.isShowing()) {
+							return;
+						}
 						if (checkedId == R.id.notice_realtime) {
 							noticeTime="0";
 							textView.setText(R.string.notice_realtime);

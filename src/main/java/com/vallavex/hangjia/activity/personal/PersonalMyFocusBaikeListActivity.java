@@ -439,6 +439,7 @@ public class PersonalMyFocusBaikeListActivity extends Activity {
 		} else {
 			findViewById(R.id.layout_no_focus_tip).setVisibility(View.GONE);
 			findViewById(R.id.layout_my_focus_baike_content).setVisibility(View.VISIBLE);
+			findViewById(R.id.button_right).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -458,7 +459,7 @@ public class PersonalMyFocusBaikeListActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (TextUtils.equals("NULL", result)) {//无数据
+			if (TextUtils.equals("NULL", result) && mBaikeListData.isEmpty()) {//无数据
 				setProggressBarVisible(-1);
 				showFocusBaikeLibTip(true);
 				return;

@@ -146,7 +146,7 @@ public class PersonalWendaAskMeListActivity extends HDBaseListActivity {
                                 }
                             }
 
-                            if (target.personalWendaQuestionListAdapterv != null) {
+                            if (target.mPersonalWendaQuestionListData != null && target.personalWendaQuestionListAdapterv != null) {
                                 target.mPersonalWendaQuestionListData.addAll(artList);
                                 target.personalWendaQuestionListAdapterv.notifyDataSetChanged();
                             }

@@ -340,7 +340,7 @@ public class PersonalWendaIAnswerListActivity extends HDBaseListActivity
 	                    	target.mPersonalWendaAnswerListData.clear();
 	                    }
 	                    
-	                    if (target.personalWendaAnswerListAdapter != null)
+	                    if (target.mPersonalWendaAnswerListData != null && target.personalWendaAnswerListAdapter != null)
 	                    {
 	                        target.mPersonalWendaAnswerListData.addAll(artList);
 	                        target.personalWendaAnswerListAdapter.notifyDataSetChanged();

@@ -117,8 +117,8 @@ public class PersonalWendaListActivity extends Activity {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         	{
-        		// Positions map straight onto mWendaList because the list has no header views.
-        		WendaItem wdItem = mWendaList.get(position);
+        		// The footer row holds no item, so its position gives null.
+        		WendaItem wdItem = (WendaItem) parent.getItemAtPosition(position);
         		if(wdItem != null)
         		{
         			int type = wdItem.type;
@@ -333,6 +333,8 @@ public class PersonalWendaListActivity extends Activity {
 		private int pageSize; 
 		private int pageIndex;
 		private List<WendaItem> wendaList;
+		// The list shown when this load started; a refresh replaces it, and the load is then stale.
+		private List<WendaItem> shownList = mWendaList;
 		
 		public LoadBindData(int pageSize, int pageIndex)
     	{
@@ -350,6 +352,7 @@ public class PersonalWendaListActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result)
 		{
+			if( shownList != mWendaList ) { return; }
 			// Restores the "more" button first; the branches below may then remove the footer.
 			setProggressBarVisible( 0 );
 			
@@ -399,13 +402,13 @@ public class PersonalWendaListActivity extends Activity {
 			publishProgress(1);//正在加载...
 			wendaList = getData(pageSize,pageIndex);
 			
-			if( wendaList == null ||  wendaList.size() <= 0 )
+			if( wendaList == null ||  wendaList.size() <= 0 || shownList != mWendaList )
 			{
 				return null;
 			}
 			else
 			{
-				// Runs on the background thread. An empty or failed page leaves the counter
+				// Runs on the background thread. An empty, failed or stale page leaves the counter
 				// unchanged, so the next load repeats the same page.
 				mCanLoad = true;
 				mPageIndexGlobal++;

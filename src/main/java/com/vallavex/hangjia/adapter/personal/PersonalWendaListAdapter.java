@@ -51,14 +51,13 @@ public class PersonalWendaListAdapter  extends ArrayAdapter<WendaItem> {
 			itemViewCache = new ItemViewCache(rowView);
 			rowView.setTag(itemViewCache);
 			viewMap.put(position, rowView);
-
-			//处理列表
-			dealListItemView(rowView, itemViewCache, position);
 		}
 		else
 		{
 			itemViewCache = (ItemViewCache)rowView.getTag();
 		}
+		//处理列表
+		dealListItemView(rowView, itemViewCache, position);
 		return rowView;
 	}
 	
