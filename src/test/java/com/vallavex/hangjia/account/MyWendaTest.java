@@ -105,12 +105,15 @@ public class MyWendaTest extends AppTest {
         });
         PersonalWendaListActivity wenda = Robolectric.buildActivity(PersonalWendaListActivity.class).create().get();
         ListView list = wenda.findViewById(R.id.listview_wenda_list);
-        // the footer row, tapped while the first page loads, opens nothing
-        list.performItemClick(null, list.getCount() - 1, 0);
-        assertNull(shadowOf(wenda).getNextStartedActivity());
-        // refresh tapped before that page comes: page 1 shows once
-        wenda.findViewById(R.id.imagebutton_right).performClick();
-        busy.countDown();
+        try {
+            // the footer row, tapped while the first page loads, opens nothing
+            list.performItemClick(null, list.getCount() - 1, 0);
+            assertNull(shadowOf(wenda).getNextStartedActivity());
+            // refresh tapped before that page comes: page 1 shows once
+            wenda.findViewById(R.id.imagebutton_right).performClick();
+        } finally {
+            busy.countDown();
+        }
         waitFor(() -> list.getFooterViewsCount() == 0 || shown(list) >= page);
         Thread.sleep(500);
         waitFor(() -> true);
