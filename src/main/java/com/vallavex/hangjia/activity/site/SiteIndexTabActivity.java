@@ -505,11 +505,10 @@ public class SiteIndexTabActivity extends TabActivity implements CompoundButton.
 
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 
-		buildTabActiviy("new_tab", localTabHost);
-		buildTabActiviy("hot_tab", localTabHost);
-		buildTabActiviy("category_tab", localTabHost);
+		buildTabActiviy("new_tab", this.mHost);
+		buildTabActiviy("hot_tab", this.mHost);
+		buildTabActiviy("category_tab", this.mHost);
 		
 	}
 
