@@ -481,8 +481,8 @@ public class SiteIndexTabActivity extends TabActivity implements CompoundButton.
 	 * Checking the radio also fires onCheckedChanged, which sets the tab again and records a click
 	 * event. An unknown tag is passed to the TabHost, but no radio is checked.
 	 */
-	private void setCurTab(TabHost localTabHost, String tab_tag) {
-		localTabHost.setCurrentTabByTag(tab_tag);
+	private void setCurTab(TabHost tabHost, String tab_tag) {
+		tabHost.setCurrentTabByTag(tab_tag);
 		RadioGroup rg = (RadioGroup) this.findViewById(R.id.rg_baike_tabs);
 		if ("new_tab".equals(tab_tag)) {
 			rg.check(R.id.rb_new_article_list);
@@ -515,15 +515,15 @@ public class SiteIndexTabActivity extends TabActivity implements CompoundButton.
 	/**
 	 * Tags other than the three known ones add no tab.
 	 */
-	private void buildTabActiviy(String tab_tag, TabHost localTabHost) {
+	private void buildTabActiviy(String tab_tag, TabHost tabHost) {
 		if ("new_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty,
+			tabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty,
 					R.drawable.tab_n, mSiteNewArticleList));
 		} else if ("hot_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty,
+			tabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty,
 					R.drawable.tab_n, mSiteHotArticleList));
 		} else if ("category_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty,
+			tabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty,
 					R.drawable.tab_n, mSiteCategoryList));
 		}
 
