@@ -341,8 +341,8 @@ public class SiteCategoryArticleListActivity extends HDBaseListActivity {
         @Override
         protected ArrayList<Article> doInBackground(SiteCategoryArticleListActivity target,
                 Integer... params) {
-        	pageSize = (Integer) params[0];
-            pageIndex = (Integer) params[1];
+        	pageSize = params[0];
+            pageIndex = params[1];
             
             ArrayList<Article> artList = target.getData(pageSize, pageIndex);
             if (artList != null && !artList.isEmpty()) {

@@ -323,7 +323,7 @@ public class SiteCategoryListActivity extends Activity {
 								treeNodeGroup.id = catID;
 								treeNodeGroup.parentId = catParentID;
 								treeNodeGroup.status = catStatus;
-								group.add((SiteCategoryListApater.TreeNode) treeNodeGroup);
+								group.add(treeNodeGroup);
 
 								// 主键与分组关系map
 								hmGroupIndex.put(

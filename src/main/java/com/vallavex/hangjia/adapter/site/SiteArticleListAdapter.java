@@ -106,7 +106,7 @@ public class SiteArticleListAdapter extends ArrayAdapter<Article>
                     // Nothing starts unless checkNetWorkStatus returns true. The same mRequestCode
                     // is used for startActivityForResult, so the result returns to this activity
                     // under that code.
-                    if (CommonTool.checkNetWorkStatus(activity, ((HDBaseListActivity)activity).mRequestCode)) {
+                    if (CommonTool.checkNetWorkStatus(activity, activity.mRequestCode)) {
 						Intent intent = new Intent();					
 						intent.setClass(activity, SiteArticleViewActivity.class);
 						Bundle bundle = new Bundle ();
@@ -120,7 +120,7 @@ public class SiteArticleListAdapter extends ArrayAdapter<Article>
 		                bundle.putBoolean("DISABLE_NAV_BUTTON", false);
 		                intent.putExtra("baike_id", app_baike_id);
 		                intent.putExtras(bundle);
-                            activity.startActivityForResult (intent, ((HDBaseListActivity)activity).mRequestCode);
+                            activity.startActivityForResult (intent, activity.mRequestCode);
 					}
                 }
 			}
