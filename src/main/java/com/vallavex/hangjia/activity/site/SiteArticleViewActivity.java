@@ -457,11 +457,8 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 										sbImgUrlNew = Imgurl(mimg_url, null);
 										appName = (String) getText(R.string.app_name);
 										subject = "分享一篇好文章："+marticleTitle;
-										String s2 = mArticleSummary;
-										String s3 = martcleUrl;
-										int mArticleId2 = mArticleId;
 										CommonTool.startemailActivityAction(action, marticleTitle, subject, v.getContext(),
-												"   "+ s2 + "http://" + s3 + ".vallavex.com/article-" + mArticleId2 + ".html"
+												"   "+ mArticleSummary + "http://" + martcleUrl + ".vallavex.com/article-" + mArticleId + ".html"
 												, "image/*", sbImgUrlNew == null ? null : sbImgUrlNew.toString());
 
 								} else {
@@ -474,11 +471,8 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 							private void shareToSms(View v, String action) {
 								if(!TextUtils.isEmpty(marticleTitle)){
 									sbImgUrlNew = Imgurl(mimg_url, null);
-									String s = marticleTitle;
-									String s1 = martcleUrl;
-									int mArticleId1 = mArticleId;
 									CommonTool.startActivityAction(action,marticleTitle,v.getContext(),null,
-											s + "http://" + s1 + ".vallavex.com/article-" + mArticleId1 + ".html",
+											marticleTitle + "http://" + martcleUrl + ".vallavex.com/article-" + mArticleId + ".html",
 											"image/*",sbImgUrlNew == null ? null : sbImgUrlNew.toString());
 								} else {
 									//提示分享失败
