@@ -222,7 +222,7 @@ public class SiteArticleShareActivity extends Activity {
 			}
 
 			@Override
-			protected List<ThirdPartySendObject> doInBackground(Void... arg0) {
+			protected List<ThirdPartySendObject> doInBackground(Void... params) {
 				// Starts one send thread per account by id. The fields obj, platform and
 				// mPlatformMessage are overwritten each pass, so each thread relies on the values
 				// passed at construction.
