@@ -328,8 +328,8 @@ public class SiteArticleShareActivity extends Activity {
 			// link. For example, with a 10-char prefix, a 30-char link, "【" at 0 and a 150-char
 			// message, the summary ends at 136 - 40 = 96, so the result is 10 + 1 + 96 + 3 + 30 = 140 chars.
 			// A box without a link is read as one with an empty link at its end.
-			int url=message.contains("http") ? message.indexOf("http") : message.length();
-			String http=message.substring(url);
+			int urlStart=message.contains("http") ? message.indexOf("http") : message.length();
+			String http=message.substring(urlStart);
 			F.out("MESSAGE"+message.length());
 			int t=Math.max(0, message.indexOf("【"));
 			if(message.length() >=136){
@@ -337,7 +337,7 @@ public class SiteArticleShareActivity extends Activity {
 				mPlatformMessage = platform + ":" + mPlatformSummary + "..."+ http;
 				return mPlatformMessage;
 			}else{
-				mPlatformSummary=message.substring(t,url);
+				mPlatformSummary=message.substring(t,urlStart);
 				mPlatformMessage = platform + ":" + mPlatformSummary + "..." + http;
 				return mPlatformMessage;
 			}
