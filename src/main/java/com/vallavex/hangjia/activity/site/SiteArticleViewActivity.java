@@ -81,7 +81,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	//初始化导航按钮，决定是否显示
 	private boolean mDisableNavButton = true;
 	//手势滑动的范围
-	private int verticalMinDistance = 100;
+	private int horizontalMinDistance = 100;
 	private int minVelocity         = 1000;
 	private GestureDetector mGestureDetrctor;
 
@@ -667,7 +667,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (e2.getX() - e1.getX() >  verticalMinDistance && Math.abs(velocityX) > minVelocity)
+		if (e2.getX() - e1.getX() >  horizontalMinDistance && Math.abs(velocityX) > minVelocity)
 		{
 			mArtPosition--;
 			if (mArtPosition >= mArtListIdData.size() || mArtPosition < 0){
@@ -685,7 +685,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 			} else {
 				 imgbtnArtFav.setBackgroundResource(R.drawable.art_tb_fav_n);
 			}
-		} else if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity)
+		} else if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity)
 		{
 			mArtPosition++;
 			if (mArtPosition >= mArtListIdData.size() || mArtPosition < 0){
