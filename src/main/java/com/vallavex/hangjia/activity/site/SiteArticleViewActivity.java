@@ -3,6 +3,7 @@ package com.vallavex.hangjia.activity.site;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -416,7 +417,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 							private void popupMenu(View v) {
 								View sections_popunwindwow = View.inflate(SiteArticleViewActivity.this, R.layout.popup_baike_site_article_share, null);
 								mPopupWindow = new PopupWindow(sections_popunwindwow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
-								ColorDrawable dw = new ColorDrawable(0);
+								ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 								mPopupWindow.setBackgroundDrawable(dw);
 								mPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
