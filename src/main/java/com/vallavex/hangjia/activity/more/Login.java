@@ -66,8 +66,8 @@ public class Login extends Activity {
 		// nav bar
 		LinearLayout viewNavbarLayout = (LinearLayout) findViewById(R.id.layout_nav);
 		viewNavbarLayout.setVisibility(View.VISIBLE);
-		LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout layout = (LinearLayout) localLayoutInflater.inflate(R.layout.nav_bar, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.nav_bar, null);
 		View viewNavbarIndexLayout = layout.findViewById(R.id.layout_nav_only_left_button);
 		layout.removeView(viewNavbarIndexLayout);
 		viewNavbarLayout.addView(viewNavbarIndexLayout);

@@ -79,9 +79,9 @@ public class Register extends Activity {
 		// 2.让导航条布局处于显示状态
 		viewNavbarLayout.setVisibility(View.VISIBLE);
 
-		LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 3.填充nav_bar布局
-		LinearLayout layout = (LinearLayout) localLayoutInflater.inflate(
+		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.nav_bar, null);
 		// 4.找到nav_bar布局中的左侧按钮
 		View viewNavbarIndexLayout = layout
