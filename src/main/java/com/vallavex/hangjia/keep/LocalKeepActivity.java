@@ -141,9 +141,9 @@ public class LocalKeepActivity extends Activity {
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// No header views are added, so arg2 indexes the adapter directly.
-				KeepObject obj = adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// No header views are added, so position indexes the adapter directly.
+				KeepObject obj = adapter.getItem(position);
 				
 				Article art = new Article();
 				art.setArt_id(obj.getWenzhang_id());
@@ -159,7 +159,7 @@ public class LocalKeepActivity extends Activity {
 				bundle.putParcelable("ART_ID_LIST", parcelable1);
 				// The position indexes ART_ID_LIST, which is built from the same shown entries in
 				// the same order.
-				bundle.putInt("ART_POSITION", arg2);
+				bundle.putInt("ART_POSITION", position);
 				bundle.putBoolean("DISABLE_NAV_BUTTON", false);
 
 				intent.putExtra("baike_id", obj.getBaike_id());
