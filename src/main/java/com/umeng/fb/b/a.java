@@ -22,20 +22,20 @@ public class a extends Thread {
 	/**
 	 * 上下文环境
 	 */
-	private Context a_3;
+	private Context context;
 	/**
 	 * 重发线程池，固定3个线程
 	 */
-	private static ExecutorService b_3 = Executors.newFixedThreadPool(3);
+	private static ExecutorService resendPool = Executors.newFixedThreadPool(3);
 
 	public a(Context context) {
-		this.a_3 = context;
+		this.context = context;
 	}
 
 	@Override
 	public void run() {
 		List<com.umeng.fb.a.b> conversations = new ArrayList<com.umeng.fb.a.b>();
-		SharedPreferences shPrefences = a_3.getSharedPreferences("feedback",
+		SharedPreferences shPrefences = context.getSharedPreferences("feedback",
 				0);
 		Map<String, ?> map = shPrefences.getAll();
 		Set<String> set = map.keySet();
@@ -91,9 +91,9 @@ public class a extends Thread {
 					continue;
 				}
 				// send failed reply
-				c run = new c(r.h, this.a_3);
+				c run = new c(r.h, this.context);
 				if (run != null) {
-					b_3.submit(run);
+					resendPool.submit(run);
 					hasFailedReply = true;
 				}
 			}
@@ -103,7 +103,7 @@ public class a extends Thread {
 		if (hasFailedReply) {
 			// send a broadcast of finished posting
 			Intent filter = new Intent().setAction("postFeedbackFinished");
-			a_3.sendBroadcast(filter);
+			context.sendBroadcast(filter);
 		}
 	}
 }
