@@ -82,7 +82,7 @@ public class BindingUserActivity extends Activity implements View.OnClickListene
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout rootLayout = (LinearLayout) inflater.inflate(R.layout.nav_bar, null);
-		View viewNavbarIndexLayout = (View) rootLayout.findViewById(R.id.layout_nav_only_left_button);
+		View viewNavbarIndexLayout = rootLayout.findViewById(R.id.layout_nav_only_left_button);
 
 		rootLayout.removeView(viewNavbarIndexLayout);
 		viewNavbarLayout.addView(viewNavbarIndexLayout);

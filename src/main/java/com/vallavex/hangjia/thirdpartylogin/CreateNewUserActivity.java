@@ -105,7 +105,7 @@ public class CreateNewUserActivity extends Activity implements View.OnClickListe
 	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	LinearLayout rootLayout = (LinearLayout) inflater.inflate(
 			R.layout.nav_bar, null);
-	View viewNavbarIndexLayout = (View) rootLayout
+	View viewNavbarIndexLayout = rootLayout
 			.findViewById(R.id.layout_nav_only_left_button);
 
 	rootLayout.removeView(viewNavbarIndexLayout);

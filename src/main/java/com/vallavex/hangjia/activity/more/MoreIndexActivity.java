@@ -72,7 +72,7 @@ public class MoreIndexActivity extends Activity {
 		viewNavbarLayout.setVisibility(View.VISIBLE);
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.nav_bar, null);
-		View viewNavbarIndexLayout = (View) layout.findViewById(R.id.layout_nav_no_button);
+		View viewNavbarIndexLayout = layout.findViewById(R.id.layout_nav_no_button);
 		// A view can have only one parent, so it is detached from the inflated nav bar before
 		// being added here; addView would throw otherwise.
 		layout.removeView(viewNavbarIndexLayout);
