@@ -113,7 +113,7 @@ public class Register extends Activity {
 					Matcher matcher = regex.matcher(edittextEmail.getText()
 							.toString());
 					if (!matcher.matches()) {
-						Toast.makeText(Register.this, "邮箱格式不正确，请重新输入", 0)
+						Toast.makeText(Register.this, "邮箱格式不正确，请重新输入", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						strInputEmail = edittextEmail.getText().toString()
