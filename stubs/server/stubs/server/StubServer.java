@@ -1,6 +1,5 @@
 /*
- * StubServer: the replacement for the app's own backend, which can't be had (stand-in written from
- * the app's callers and parsers; see shared reference backend-api.md). One JDK HTTP server on
+ * StubServer: the replacement for the app's own backend, which can't be had. One JDK HTTP server on
  * 127.0.0.1:80 answers every backend host the app names (they all resolve to 127.0.0.1 through
  * stubs/hosts and -Djdk.net.hosts.file), dispatching on the path and the m and a parameters
  * (query and form body merged) whatever the Host header. It also answers the microblog APIs and
