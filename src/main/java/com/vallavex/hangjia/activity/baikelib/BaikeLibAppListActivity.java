@@ -100,8 +100,8 @@ public class BaikeLibAppListActivity extends Activity {
 			mListViewAppList = (ListView)this.findViewById(R.id.listview_app_list);
 			mListViewAppList.setOnItemClickListener(new OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0,
-						View view, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent,
+						View view, int position, long id) {
 					// The footer row sits at position getCount(), so this check keeps a click on
 					// it from reaching the data list.
 					if(position < adapter.getCount()){

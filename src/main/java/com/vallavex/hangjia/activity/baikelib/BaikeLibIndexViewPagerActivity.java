@@ -147,10 +147,10 @@ public class BaikeLibIndexViewPagerActivity extends Activity {
 
         mViewPager = (ViewPager) this.findViewById(R.id.viewpager_baikelib_index);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Pages load lazily on first selection. dealView skips a page whose flag is already

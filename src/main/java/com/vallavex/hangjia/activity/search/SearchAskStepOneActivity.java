@@ -107,8 +107,8 @@ public class SearchAskStepOneActivity extends Activity {
 				
 				mListViewSearchBaike = (ListView) this.findViewById(R.id.listview_ask_keywords_baike_result);
 				mListViewSearchBaike.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	                public void onItemClick(AdapterView<?> arg0, View arg1,
-	                		int position, long arg3) {
+	                public void onItemClick(AdapterView<?> parent, View view,
+	                		int position, long id) {
 	                	// The footer row's position equals the adapter count, so this check keeps
 	                	// footer clicks from being read as items.
 	                	if (adapter != null && position < adapter.getCount()) {

@@ -117,8 +117,8 @@ public class SearchAskStepTwoActivity extends Activity {
 
 			mListViewSearchBaike.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					
 					if (adapter != null) {
 						if (position < adapter.getCount()) {
