@@ -59,14 +59,12 @@ public class SearchResultTabActivity extends TabActivity implements CompoundButt
 		});
 
 		// 文章
-		Intent tempIntent1 = new Intent();
-		tempIntent1.setClass(this, SearchArticleActivity.class);
-		mSearchArticleList = tempIntent1;
+		mSearchArticleList = new Intent();
+		mSearchArticleList.setClass(this, SearchArticleActivity.class);
 		
 		// 百科
-		Intent tempIntent2 = new Intent();
-		tempIntent2.setClass(this, SearchBaikeActivity.class);
-		mSearchBaikeList = tempIntent2;
+		mSearchBaikeList = new Intent();
+		mSearchBaikeList.setClass(this, SearchBaikeActivity.class);
 
 		// Radios and tabs must exist before handleIntent, because switchTab casts and drives the
 		// child activities.
@@ -187,10 +185,9 @@ public class SearchResultTabActivity extends TabActivity implements CompoundButt
 	
 	private void setupIntent() {
 		mHost = getTabHost();
-		final TabHost localTabHost = mHost;
 
-		buildTabActiviy("article_tab", localTabHost);
-		buildTabActiviy("baike_tab", localTabHost);
+		buildTabActiviy("article_tab", mHost);
+		buildTabActiviy("baike_tab", mHost);
 	}
 	
 	/**
