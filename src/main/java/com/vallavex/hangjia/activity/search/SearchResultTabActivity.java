@@ -101,8 +101,8 @@ public class SearchResultTabActivity extends TabActivity implements CompoundButt
 		super.onPause();
 	}
 	
-	private void setCurTab(TabHost localTabHost, String tab_tag) {
-		localTabHost.setCurrentTabByTag(tab_tag);
+	private void setCurTab(TabHost tabHost, String tab_tag) {
+		tabHost.setCurrentTabByTag(tab_tag);
         RadioGroup rg = (RadioGroup) findViewById(R.id.rg_search_tabs);
         // check() fires onCheckedChanged, which also sets mSearchType and calls
         // dealSearchResultTab.
@@ -193,11 +193,11 @@ public class SearchResultTabActivity extends TabActivity implements CompoundButt
 	/**
 	 * Tag to intent mapping must stay in step with the casts in dealSearchResultTab.
 	 */
-	private void buildTabActiviy(final String tab_tag, final TabHost localTabHost) {
+	private void buildTabActiviy(final String tab_tag, final TabHost tabHost) {
 		if ("article_tab".equals(tab_tag))
-			localTabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchArticleList));
+			tabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchArticleList));
 		else if ("baike_tab".equals(tab_tag))
-			localTabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchBaikeList));
+			tabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchBaikeList));
 	}
 
 	@Override
