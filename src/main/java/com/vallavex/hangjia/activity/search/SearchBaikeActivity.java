@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class SearchBaikeActivity extends HDBaseListActivity{
     final int mRequestCode=20002;
-    private SearchBaikeListAdapter SearchBaikeListAdapter;
+    private SearchBaikeListAdapter searchBaikeListAdapter;
     List<Baike> mSearchBaikeList;
     public String mSearchKeywords;
     private boolean mCanLoad;
@@ -116,8 +116,8 @@ public class SearchBaikeActivity extends HDBaseListActivity{
                 // The adapter and list are created once. Later reloads reuse them.
                 if (getListView().getAdapter() == null) {
                     mSearchBaikeList = new ArrayList<Baike>();
-                    SearchBaikeListAdapter = new SearchBaikeListAdapter(this, mSearchBaikeList);
-                    getListView().setAdapter(SearchBaikeListAdapter);
+                    searchBaikeListAdapter = new SearchBaikeListAdapter(this, mSearchBaikeList);
+                    getListView().setAdapter(searchBaikeListAdapter);
                 }
                 mCanLoad = true;
                 pageIndexGlobal = 1;
@@ -208,8 +208,8 @@ public class SearchBaikeActivity extends HDBaseListActivity{
                 }
                 if ((baikeList != null) && (!baikeList.isEmpty())) {
                     target.mSearchBaikeList.addAll(baikeList);
-                    if (target.SearchBaikeListAdapter != null)
-                        target.SearchBaikeListAdapter.notifyDataSetChanged();                    
+                    if (target.searchBaikeListAdapter != null)
+                        target.searchBaikeListAdapter.notifyDataSetChanged();                    
                     int artCurListCount = baikeList.size();//当前页中返回的记录数
                     if (pageIndex == 1) {
                         hdlv.setSelection(0);// 设置在第一项位置
