@@ -90,14 +90,14 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
    /**
     * 删除最早的suggestion记录（保留最早的第一条）。
     * @param uri
-    * @param MAXHISTORYCOUNT
+    * @param deleteCount
     */
-   protected void truncateHistory(Uri uri, int MAXHISTORYCOUNT) {
+   protected void truncateHistory(Uri uri, int deleteCount) {
      // Negative counts are rejected; zero deletes nothing.
-     if (MAXHISTORYCOUNT < 0) {
+     if (deleteCount < 0) {
          throw new IllegalArgumentException();
      }
-     if (MAXHISTORYCOUNT > 0) {
+     if (deleteCount > 0) {
          try {
             String SUGGEST_COLUMN_ID = "_id";
             String DATABASE_TABLE_SUGGESTIONS = "suggestions";
@@ -107,7 +107,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
                      + SUGGEST_COLUMN_ID + " FROM "
                      + DATABASE_TABLE_SUGGESTIONS + " ORDER BY "
                      + "date"
-                     + " ASC LIMIT " + String.valueOf(MAXHISTORYCOUNT)
+                     + " ASC LIMIT " + String.valueOf(deleteCount)
                      + " OFFSET 1)";
              super.delete(uri, sql, null);
          } catch (RuntimeException e) {
