@@ -78,11 +78,11 @@ public class BaikeLibIndexGalleryTypeAdapter extends ArrayAdapter<String> {
 	/**
 	 * 重绘
 	 */
-	public void notifyDataSetChanged(int albumId){
+	public void notifyDataSetChanged(int selectedPosition){
 		
 		// The argument is compared with positions, so it must be the index of the tab to
 		// highlight.
-		this.select = albumId;
+		this.select = selectedPosition;
 		super.notifyDataSetChanged();
 	}
 	
