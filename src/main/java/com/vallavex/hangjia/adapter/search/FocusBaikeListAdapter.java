@@ -107,7 +107,7 @@ public class FocusBaikeListAdapter
     Button btn_ask_pub = cache.mButtonAskPub;
     if (baike.isShowBtnAsk)
     {
-      btn_ask_pub.setVisibility(0);
+      btn_ask_pub.setVisibility(View.VISIBLE);
       btn_ask_pub.setOnClickListener(new View.OnClickListener()
       {
         private String strUserId;
@@ -179,7 +179,7 @@ public class FocusBaikeListAdapter
     }
     else
     {
-      btn_ask_pub.setVisibility(8);
+      btn_ask_pub.setVisibility(View.GONE);
     }
   }
   
@@ -233,7 +233,7 @@ public class FocusBaikeListAdapter
       } else {
         imageView.setImageBitmap(bitmap);
       }
-      imageView.setVisibility(0);
+      imageView.setVisibility(View.VISIBLE);
     }
     else
     {
