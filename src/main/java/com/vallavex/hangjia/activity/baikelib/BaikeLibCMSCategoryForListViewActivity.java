@@ -91,7 +91,7 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout layout = (LinearLayout) inflater.inflate(
 					R.layout.nav_bar, null);
-			View viewNavbarBaikeLibNaikeListLayout = (View) layout
+			View viewNavbarBaikeLibNaikeListLayout = layout
 					.findViewById(R.id.layout_nav_only_left_button);
 			// The view must leave its inflated parent before addView, because Android rejects a
 			// child that already has a parent.
@@ -124,7 +124,7 @@ public class BaikeLibCMSCategoryForListViewActivity extends Activity {
 							int position, long id) {
 						// The footer row sits at position getCount(), so this skips clicks on it.
 						if (position < adapter.getCount()) {
-							BaikeLibCmsCategory blc = (BaikeLibCmsCategory) mBaikeLibCmsCatListData.get(position);
+							BaikeLibCmsCategory blc = mBaikeLibCmsCatListData.get(position);
 							if (blc != null) {
 								HashMap<String, String> catMap = new HashMap<String, String>();
 								catMap.put("子分类名称", blc.name);

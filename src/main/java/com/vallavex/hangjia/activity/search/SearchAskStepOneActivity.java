@@ -112,7 +112,7 @@ public class SearchAskStepOneActivity extends Activity {
 	                	// The footer row's position equals the adapter count, so this check keeps
 	                	// footer clicks from being read as items.
 	                	if (adapter != null && position < adapter.getCount()) {
-	                		Baike baike = (Baike) adapter.getItem(position);
+	                		Baike baike = adapter.getItem(position);
 	                		if (baike != null) {
 								Intent intent = new Intent();
 								intent.putExtra("baike_id", baike.id);
@@ -243,7 +243,7 @@ public class SearchAskStepOneActivity extends Activity {
 			} else {
 				if (baikeList != null && !baikeList.isEmpty()) {
 					for (int i = 0; i < baikeList.size(); i++) {
-						Baike b = (Baike) baikeList.get(i);
+						Baike b = baikeList.get(i);
 						// Each item is flagged before it enters the shared list, so every row
 						// shows its ask button.
 						b.isShowBtnAsk = true;

@@ -122,7 +122,7 @@ public class SearchAskStepTwoActivity extends Activity {
 					
 					if (adapter != null) {
 						if (position < adapter.getCount()) {
-							Baike baike = (Baike)adapter.getItem(position);
+							Baike baike = adapter.getItem(position);
 							if (baike != null) {
 								Intent intent = new Intent();
 								intent.putExtra("baike_id", baike.id);

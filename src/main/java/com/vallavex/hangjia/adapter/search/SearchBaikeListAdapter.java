@@ -107,7 +107,7 @@ public class SearchBaikeListAdapter extends ArrayAdapter<Baike>{
 			mViewCache.mButtonAskPub			= (Button)v.findViewById(R.id.btn_baike_ask);
 			v.setTag(mViewCache);
 		} else {
-			v 									= (View) convertView;
+			v 									= convertView;
 		}
 		dealListItemView(v, (ItemViewCache) v.getTag(),position);
 		dealListItemImageView(v, (ItemViewCache) v.getTag(),position);

@@ -55,7 +55,7 @@ public class SearchIndexGridViewAdapter extends ArrayAdapter<SearchItem>{
 			mViewCache.mTextViewSearchKeyword 	= (TextView)v.findViewById(R.id.txt_search_keyword);
 			v.setTag(mViewCache);
 		} else {
-			v 									= (View) convertView;
+			v 									= convertView;
 		}
 		
 		SearchItem si = getItem(position);

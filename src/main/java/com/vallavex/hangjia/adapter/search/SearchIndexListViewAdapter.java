@@ -54,7 +54,7 @@ public class SearchIndexListViewAdapter extends ArrayAdapter<SearchItem> {
 			mViewCache.mTextViewMark 			= (TextView)v.findViewById(R.id.txt_search_mark);
 			v.setTag(mViewCache);
 		} else {
-			v 									= (View) convertView;
+			v 									= convertView;
 		}
 		
 		SearchItem si = getItem(position);
