@@ -178,7 +178,7 @@ public class BaikeLibBaikeListActivity extends HDBaseListActivity {
 	}
 	@Override
 	public ArrayList<BaikeLibBaike> getData(int pageSize, int pageIndex) {
-		ArrayList<BaikeLibBaike> lstBaikeLibApp = null;
+		ArrayList<BaikeLibBaike> lstBaikeLibBaike = null;
 		
 		StringBuffer sbURL = new StringBuffer("");
 		sbURL.append(mURLBaikeLibBaikeList);							// 从上面拿到URL
@@ -192,9 +192,9 @@ public class BaikeLibBaikeListActivity extends HDBaseListActivity {
 		// A null return means the request failed or returned an error. An empty list means the
 		// server had no more items. The task handles these two cases differently.
 		if(jsonListData!=null && CommonTool.dealNetworkError(jsonListData)==null ){		// 没有Error才进行赋值
-			lstBaikeLibApp = (ArrayList<BaikeLibBaike>)DealDataTool.getBaikeLibBaikeListData(jsonListData);
+			lstBaikeLibBaike = (ArrayList<BaikeLibBaike>)DealDataTool.getBaikeLibBaikeListData(jsonListData);
 		}
-		return lstBaikeLibApp;
+		return lstBaikeLibBaike;
 	}
 	@Override
 	public void onPageChanging() {

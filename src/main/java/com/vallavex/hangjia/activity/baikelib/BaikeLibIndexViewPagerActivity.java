@@ -575,13 +575,13 @@ public class BaikeLibIndexViewPagerActivity extends Activity {
                                 setItemListViewsTip(mJsonListData, pos);
                             }
                             else {
-                                List<BaikeLibDiscovery> baikeLibBaikeListData = DealDataTool
+                                List<BaikeLibDiscovery> baikeLibDiscoveryListData = DealDataTool
                                         .getBaikeLibDiscoveryListData(mJsonListData);
                                 if (pos < mBaikeLibListData.size()) {
                                     List<BaikeLibDiscovery> lstData = (List<BaikeLibDiscovery>) mBaikeLibListData.get(pos);
-                                    if (baikeLibBaikeListData != null && baikeLibBaikeListData.size() > 0
+                                    if (baikeLibDiscoveryListData != null && baikeLibDiscoveryListData.size() > 0
                                             && lstData != null) {
-                                        lstData.addAll(baikeLibBaikeListData);
+                                        lstData.addAll(baikeLibDiscoveryListData);
                                     }
                                     setItemListViews(pos);
                                 }

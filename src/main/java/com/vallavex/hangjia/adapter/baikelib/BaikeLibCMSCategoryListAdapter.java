@@ -25,9 +25,9 @@ public class BaikeLibCMSCategoryListAdapter extends ArrayAdapter<BaikeLibCmsCate
 
 	private String mLayoutType = null;
 	
-	public BaikeLibCMSCategoryListAdapter(Context context, List<BaikeLibCmsCategory> appListData, String layoutItemName) {
+	public BaikeLibCMSCategoryListAdapter(Context context, List<BaikeLibCmsCategory> categoryListData, String layoutItemName) {
 		
-		super(context, 0, appListData);
+		super(context, 0, categoryListData);
 		// The layout type is fixed for the adapter's life, so every recycled view already has the
 		// holder fields this type needs.
 		mLayoutType = layoutItemName;

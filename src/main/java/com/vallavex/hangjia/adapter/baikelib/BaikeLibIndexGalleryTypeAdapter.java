@@ -21,9 +21,9 @@ public class BaikeLibIndexGalleryTypeAdapter extends ArrayAdapter<String> {
 	 */
 	private int select = 1;
 
-	public BaikeLibIndexGalleryTypeAdapter(Context context, List<String> appListData) {
+	public BaikeLibIndexGalleryTypeAdapter(Context context, List<String> tabTitles) {
 		
-		super(context, 0, appListData);
+		super(context, 0, tabTitles);
 	}
 
 	@Override
