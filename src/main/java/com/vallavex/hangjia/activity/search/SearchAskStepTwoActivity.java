@@ -117,12 +117,12 @@ public class SearchAskStepTwoActivity extends Activity {
 
 			mListViewSearchBaike.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					
 					if (adapter != null) {
 						if (position < adapter.getCount()) {
-							Baike baike = (Baike)adapter.getItem(position);
+							Baike baike = adapter.getItem(position);
 							if (baike != null) {
 								Intent intent = new Intent();
 								intent.putExtra("baike_id", baike.id);

@@ -59,14 +59,12 @@ public class SearchResultTabActivity extends TabActivity implements CompoundButt
 		});
 
 		// 文章
-		Intent tempIntent1 = new Intent();
-		tempIntent1.setClass(this, SearchArticleActivity.class);
-		mSearchArticleList = tempIntent1;
+		mSearchArticleList = new Intent();
+		mSearchArticleList.setClass(this, SearchArticleActivity.class);
 		
 		// 百科
-		Intent tempIntent2 = new Intent();
-		tempIntent2.setClass(this, SearchBaikeActivity.class);
-		mSearchBaikeList = tempIntent2;
+		mSearchBaikeList = new Intent();
+		mSearchBaikeList.setClass(this, SearchBaikeActivity.class);
 
 		// Radios and tabs must exist before handleIntent, because switchTab casts and drives the
 		// child activities.
@@ -103,8 +101,8 @@ public class SearchResultTabActivity extends TabActivity implements CompoundButt
 		super.onPause();
 	}
 	
-	private void setCurTab(TabHost localTabHost, String tab_tag) {
-		localTabHost.setCurrentTabByTag(tab_tag);
+	private void setCurTab(TabHost tabHost, String tab_tag) {
+		tabHost.setCurrentTabByTag(tab_tag);
         RadioGroup rg = (RadioGroup) findViewById(R.id.rg_search_tabs);
         // check() fires onCheckedChanged, which also sets mSearchType and calls
         // dealSearchResultTab.
@@ -187,20 +185,19 @@ public class SearchResultTabActivity extends TabActivity implements CompoundButt
 	
 	private void setupIntent() {
 		mHost = getTabHost();
-		final TabHost localTabHost = mHost;
 
-		buildTabActiviy("article_tab", localTabHost);
-		buildTabActiviy("baike_tab", localTabHost);
+		buildTabActiviy("article_tab", mHost);
+		buildTabActiviy("baike_tab", mHost);
 	}
 	
 	/**
 	 * Tag to intent mapping must stay in step with the casts in dealSearchResultTab.
 	 */
-	private void buildTabActiviy(final String tab_tag, final TabHost localTabHost) {
+	private void buildTabActiviy(final String tab_tag, final TabHost tabHost) {
 		if ("article_tab".equals(tab_tag))
-			localTabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchArticleList));
+			tabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchArticleList));
 		else if ("baike_tab".equals(tab_tag))
-			localTabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchBaikeList));
+			tabHost.addTab(buildTabSpec(tab_tag, R.string.string_empty, R.drawable.tab_3_cols_n, mSearchBaikeList));
 	}
 
 	@Override

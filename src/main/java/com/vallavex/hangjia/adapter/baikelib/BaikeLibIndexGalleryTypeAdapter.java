@@ -21,9 +21,9 @@ public class BaikeLibIndexGalleryTypeAdapter extends ArrayAdapter<String> {
 	 */
 	private int select = 1;
 
-	public BaikeLibIndexGalleryTypeAdapter(Context context, List<String> appListData) {
+	public BaikeLibIndexGalleryTypeAdapter(Context context, List<String> tabTitles) {
 		
-		super(context, 0, appListData);
+		super(context, 0, tabTitles);
 	}
 
 	@Override
@@ -78,11 +78,11 @@ public class BaikeLibIndexGalleryTypeAdapter extends ArrayAdapter<String> {
 	/**
 	 * 重绘
 	 */
-	public void notifyDataSetChanged(int albumId){
+	public void notifyDataSetChanged(int selectedPosition){
 		
 		// The argument is compared with positions, so it must be the index of the tab to
 		// highlight.
-		this.select = albumId;
+		this.select = selectedPosition;
 		super.notifyDataSetChanged();
 	}
 	
