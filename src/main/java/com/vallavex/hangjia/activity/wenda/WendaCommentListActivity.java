@@ -95,7 +95,7 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 
 		if (requestCode == mRequestCode) {
 			switch (resultCode) {
-			case -1: {
+			case RESULT_OK: {
 				reloadUI();
 				break;
 			}
