@@ -162,7 +162,7 @@ public class WendaQuestionTagListActivity extends Activity {
 		 
 		
 		 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		 mListViewFooterView = (View)layoutInflater.inflate(R.layout.common_listview_footer, null,false);
+		 mListViewFooterView = layoutInflater.inflate(R.layout.common_listview_footer, null,false);
 		 mProgressBar = mListViewFooterView.findViewById(R.id.progress_bar_loading);
 		 mProgressBarTip=mListViewFooterView.findViewById(R.id.txt_loading_tip);
 		 mLoadMoreButton = mListViewFooterView.findViewById(R.id.btn_more);
