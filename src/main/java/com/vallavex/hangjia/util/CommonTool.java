@@ -1061,7 +1061,7 @@ public class CommonTool {
 				List<Integer> lstFoucsBaikeId=getFocusBaikeIdAllListForNoLogin(activity);
 				if (lstFoucsBaikeId!=null && !lstFoucsBaikeId.isEmpty()) {
 					if ( TextUtils.equals("ADD", type) ) {
-						if ( lstFoucsBaikeId.contains((int)baike_id)) {
+						if ( lstFoucsBaikeId.contains(baike_id)) {
 								if (lstFoucsBaikeId.size() > 1) {
 									lstFoucsBaikeId.remove(new Integer(baike_id));		
 									lstFoucsBaikeId.add(0, (new Integer(baike_id)));
@@ -1077,7 +1077,7 @@ public class CommonTool {
 				} else {
 					if ( TextUtils.equals("ADD", type) ) {
 						lstFoucsBaikeId=new ArrayList<Integer>();
-						lstFoucsBaikeId.add(0, Integer.valueOf((int)baike_id));
+						lstFoucsBaikeId.add(0, Integer.valueOf(baike_id));
 					}
 				}
 			saveBaikeFoucsIdForNoLogin(lstFoucsBaikeId,activity);

@@ -129,7 +129,7 @@ public class DealDataTool {
                     int jaMyFocusBaikeListLength = jaMyFocusBaikeList == null ? 0 : jaMyFocusBaikeList.length();
                     if (jaMyFocusBaikeListLength > 0) {
                         for (int i = 0; i < jaMyFocusBaikeListLength; i++) {
-                            JSONObject jsonMyBaikeNewsItemObj = (JSONObject) jaMyFocusBaikeList.getJSONObject(i);
+                            JSONObject jsonMyBaikeNewsItemObj = jaMyFocusBaikeList.getJSONObject(i);
                             if (jsonMyBaikeNewsItemObj != null) {
                                 MyBaikeNewsItem mbni = new MyBaikeNewsItem();
 
@@ -251,7 +251,7 @@ public class DealDataTool {
             if (jaSearchKeywordsListLength > 0) {
                 lstSearchItem = new ArrayList<SearchItem>();
                 for (int i = 0; i < jaSearchKeywordsListLength; i++) {
-                    JSONObject jsonSearchKeywordsObj = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonSearchKeywordsObj = jsonArray.getJSONObject(i);
                     if (jsonSearchKeywordsObj != null) {
                         SearchItem si = new SearchItem();
 
@@ -286,7 +286,7 @@ public class DealDataTool {
             if (jaSearchKeywordsListLength > 0) {
                 lstSearchItem = new ArrayList<SearchItem>();
                 for (int i = 0; i < jaSearchKeywordsListLength; i++) {
-                    JSONObject jsonSearchKeywordsObj = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonSearchKeywordsObj = jsonArray.getJSONObject(i);
                     if (jsonSearchKeywordsObj != null) {
                         SearchItem si = new SearchItem();
 
@@ -349,7 +349,7 @@ public class DealDataTool {
                 int jaSearchBaikeListLength = jaSearchBaikeList == null ? 0 : jaSearchBaikeList.length();
                 if (jaSearchBaikeListLength > 0) {
                     for (int i = 0; i < jaSearchBaikeListLength; i++) {
-                        JSONObject jsonSearchBaikeObj = (JSONObject) jaSearchBaikeList.getJSONObject(i);
+                        JSONObject jsonSearchBaikeObj = jaSearchBaikeList.getJSONObject(i);
                         if (jsonSearchBaikeObj != null) {
                             Baike baike = new Baike();
 
@@ -433,7 +433,7 @@ public class DealDataTool {
                 int jaSearchBaikeArticleListLength = jaSearchBaikeArticleList == null ? 0 : jaSearchBaikeArticleList.length();
                 if (jaSearchBaikeArticleListLength > 0) {
                     for (int i = 0; i < jaSearchBaikeArticleListLength; i++) {
-                        JSONObject jsonSearchBaikeArticleObj = (JSONObject) jaSearchBaikeArticleList.getJSONObject(i);
+                        JSONObject jsonSearchBaikeArticleObj = jaSearchBaikeArticleList.getJSONObject(i);
                         if (jsonSearchBaikeArticleObj != null) {
                             BaikeArticle ba = new BaikeArticle();
 
@@ -531,7 +531,7 @@ public class DealDataTool {
                 int jaMyFocusBaikeListLength = jaMyFocusBaikeList == null ? 0 : jaMyFocusBaikeList.length();
                 if (jaMyFocusBaikeListLength > 0) {
                     for (int i = 0; i < jaMyFocusBaikeListLength; i++) {
-                        JSONObject jsonMyFocusBaikeObj = (JSONObject) jaMyFocusBaikeList.getJSONObject(i);
+                        JSONObject jsonMyFocusBaikeObj = jaMyFocusBaikeList.getJSONObject(i);
                         if (jsonMyFocusBaikeObj != null) {
                             Baike baike = new Baike();
 
@@ -609,7 +609,7 @@ public class DealDataTool {
                 int jaMyWendaListLength = jaMyWendaList == null ? 0 : jaMyWendaList.length();
                 if (jaMyWendaListLength > 0) {
                     for (int i = 0; i < jaMyWendaListLength; i++) {
-                        JSONObject jsonMyWendaObj = (JSONObject) jaMyWendaList.getJSONObject(i);
+                        JSONObject jsonMyWendaObj = jaMyWendaList.getJSONObject(i);
                         if (jsonMyWendaObj != null) {
                             WendaItem wi = new WendaItem();
 
@@ -1413,7 +1413,7 @@ public class DealDataTool {
                     int jaQuestionListLength = jaQuestionList == null ? 0 : jaQuestionList.length();
                     if (jaQuestionListLength > 0) {
                         for (int i = 0; i < jaQuestionListLength; i++) {
-                            JSONObject jsonMyFocusBaikeObj = (JSONObject) jaQuestionList.getJSONObject(i);
+                            JSONObject jsonMyFocusBaikeObj = jaQuestionList.getJSONObject(i);
                             if (jsonMyFocusBaikeObj != null) {
                                 WendaQuestion wq = new WendaQuestion();
                                 int id = jsonMyFocusBaikeObj.getInt("id");
@@ -1668,7 +1668,7 @@ public class DealDataTool {
                 int jaCommentListLength = jaCommentList == null ? 0 : jaCommentList.length();
                 if (jaCommentListLength > 0) {
                     for (int i = 0; i < jaCommentListLength; i++) {
-                        JSONObject jsonCommentObj = (JSONObject) jaCommentList.getJSONObject(i);
+                        JSONObject jsonCommentObj = jaCommentList.getJSONObject(i);
                         if (jsonCommentObj != null) {
                         	WendaComment wc = new WendaComment();
                             int id = jsonCommentObj.getInt("id");
@@ -1716,7 +1716,7 @@ public class DealDataTool {
                 int jaQuestionListLength = jaQuestionList == null ? 0 : jaQuestionList.length();
                 if (jaQuestionListLength > 0) {
                     for (int i = 0; i < jaQuestionListLength; i++) {
-                        JSONObject jsonMyQuestionObj = (JSONObject) jaQuestionList.getJSONObject(i);
+                        JSONObject jsonMyQuestionObj = jaQuestionList.getJSONObject(i);
                         if (jsonMyQuestionObj != null) {
                         	PersonalWendaQuestion pwq = new PersonalWendaQuestion();
                         	
@@ -1775,7 +1775,7 @@ public class DealDataTool {
                 int jaAnswerListLength = jaAnswerList == null ? 0 : jaAnswerList.length();
                 if (jaAnswerListLength > 0) {
                     for (int i = 0; i < jaAnswerListLength; i++) {
-                        JSONObject jsonMyAnswerObj = (JSONObject) jaAnswerList.getJSONObject(i);
+                        JSONObject jsonMyAnswerObj = jaAnswerList.getJSONObject(i);
                         if (jsonMyAnswerObj != null) {
                         	PersonalWendaAnswer pwa = new PersonalWendaAnswer();
                         	
