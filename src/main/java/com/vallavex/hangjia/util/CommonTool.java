@@ -245,7 +245,7 @@ public class CommonTool {
 	 * 上下文
 	 */
 	public static void setGlobal(String type, String key, String value, Context context){
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.putString(key, value);
 		sharedata_editor.commit();
@@ -261,13 +261,13 @@ public class CommonTool {
 	 * 值
 	 */
 	public static String getGlobal(String type, String key, Context context){
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		String result = sharedata.getString(key, null);
 		return result;
 	}
 	
 	public static void removeGlobal(String type, String key, Context context){
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.remove(key);
 		sharedata_editor.commit();
