@@ -104,13 +104,13 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		ivc.mPointLinear = ((LinearLayout) view.findViewById(R.id.gallery_point_linear));
 		ivc.mHDGallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				changePointView(ivc, paramInt);
+			public void onItemSelected(AdapterView<?> parent,
+					View view, int position, long id) {
+				changePointView(ivc, position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		return view;
 	}

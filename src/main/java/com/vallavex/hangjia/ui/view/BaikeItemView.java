@@ -44,12 +44,12 @@ public abstract class BaikeItemView extends FrameLayout{
     
     public void animateImageIn()
     {
-        AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
         // A random start delay of 0 to 199 ms keeps tiles that load together from fading in at the
         // same moment.
-        localAlphaAnimation.setStartOffset((int)(200.0D * Math.random()));
-        localAlphaAnimation.setDuration(200L);
-        image.startAnimation(localAlphaAnimation);
+        fadeIn.setStartOffset((int)(200.0D * Math.random()));
+        fadeIn.setDuration(200L);
+        image.startAnimation(fadeIn);
     }
     
     public void bindView(Activity activity, BaikeItem bi, boolean isContentItem){
@@ -84,9 +84,9 @@ public abstract class BaikeItemView extends FrameLayout{
             return;
         if (animate)
         {
-            AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-            localAlphaAnimation.setDuration(200L);
-            image.startAnimation(localAlphaAnimation);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+            fadeIn.setDuration(200L);
+            image.startAnimation(fadeIn);
         }
     }   
     
