@@ -131,7 +131,6 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 	            	break;
 	        }
     	}else{
-    		ItemViewCache ivc = (ItemViewCache) convertView.getTag();
     		newView = convertView;
     	}
     	switch (type) {
@@ -397,13 +396,11 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		LinearLayout pointLinear = ivc.mPointLinear;
 		for (int i = 0; i < pointLinear.getChildCount(); i++) {
 			if (cur == i) {
-				View curView = pointLinear.getChildAt(cur);
-				ImageView curPointView = (ImageView) curView;
+				ImageView curPointView = (ImageView) pointLinear.getChildAt(cur);
 				curPointView
 						.setBackgroundResource(R.drawable.feature_point_cur);
 			} else {
-				View view = pointLinear.getChildAt(i);
-				ImageView pointView = (ImageView) view;
+				ImageView pointView = (ImageView) pointLinear.getChildAt(i);
 				pointView.setBackgroundResource(R.drawable.feature_point);
 			}
 		}

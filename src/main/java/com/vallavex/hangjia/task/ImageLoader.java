@@ -55,8 +55,7 @@ public class ImageLoader {
         @Override
         protected Bitmap doInBackground(Void... params) {
             // filetype 1: image, cacheLocation 1: SD card, isReadCache 1: use a fresh cached file
-            Object fileContent = FileTool.getUpdatedFileCache(url, CACHE_HOURS, 1, (Activity) view.getContext(), 1, 1);
-            return (Bitmap) fileContent;
+            return (Bitmap) FileTool.getUpdatedFileCache(url, CACHE_HOURS, 1, (Activity) view.getContext(), 1, 1);
         }
 
         @Override
