@@ -323,8 +323,8 @@ public class DealDataTool {
         sbURL.append("&count=" + pagePerCount);
         sbURL.append("&page=" + pageNow);
 
-        String jsonMyFocusBaikeListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
-        return jsonMyFocusBaikeListData;
+        String jsonSearchBaikeListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
+        return jsonSearchBaikeListData;
     }
 
     /** 函数介绍：获取搜索的百科列表方法
@@ -409,8 +409,8 @@ public class DealDataTool {
         sbURL.append("&count=" + pagePerCount);
         sbURL.append("&page=" + pageNow);
 
-        String jsonMyFocusBaikeListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
-        return jsonMyFocusBaikeListData;
+        String jsonSearchBaikeArticleListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
+        return jsonSearchBaikeArticleListData;
     }
 
     /** 函数介绍：获取搜索的百科文章列表方法
@@ -549,8 +549,8 @@ public class DealDataTool {
                             }
 
                             if (jsonMyFocusBaikeObj.has("member_total")) {
-                            	int expert_total = jsonMyFocusBaikeObj.getInt("member_total");
-                                baike.member_total = expert_total;
+                            	int member_total = jsonMyFocusBaikeObj.getInt("member_total");
+                                baike.member_total = member_total;
                             }
 
                             if (jsonMyFocusBaikeObj.has("article_total")) {
@@ -587,15 +587,15 @@ public class DealDataTool {
         // This endpoint takes the page number as "pagenum", not "page".
         sbURL.append("&pagenum=" + pageNow);
 
-        String jsonMyFocusBaikeListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
-        return jsonMyFocusBaikeListData;
+        String jsonMyWendaListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
+        return jsonMyWendaListData;
     }
 
     /** 函数介绍：依照获取的json数据获取我的问答列表
      * 输入参数：String jsonMyWendaListData: 后台接口返回的json数据
      * 返回值：List(WendaItem)或null */
     public static List<WendaItem> getMyWendaListFromJsonData(String jsonMyWendaListData) {
-        List<WendaItem> lstMyFocusBaike = new ArrayList<WendaItem>();
+        List<WendaItem> lstMyWenda = new ArrayList<WendaItem>();
 
         try {
             JSONObject jsonMyWendaListObj = new JSONObject(jsonMyWendaListData);
@@ -630,16 +630,16 @@ public class DealDataTool {
                             wi.answer_userid = answer_userid;
                             wi.question_time = question_time;
 
-                            lstMyFocusBaike.add(wi);
+                            lstMyWenda.add(wi);
                         }
                     }
                 }
             }
         } catch (JSONException e) {
             Log.e(DealDataTool.class.getName(), e.getMessage(), e);
-            lstMyFocusBaike = null;
+            lstMyWenda = null;
         }
-        return lstMyFocusBaike;
+        return lstMyWenda;
     }
 
     /** 函数介绍：根据接口索引获取对应的接口，并拼接参数
@@ -718,12 +718,12 @@ public class DealDataTool {
 			try {
 				JSONArray jaArtList = null;
 				// A missing "value" object throws and makes the result null, not an empty list.
-				JSONObject jsonArtListObject1 = jsonArtListObject.getJSONObject("value");
+				JSONObject jsonArtListValueObject = jsonArtListObject.getJSONObject("value");
 				// articlelist may arrive as JSON null or as the literal string "null". Both are
 				// treated as no articles and give an empty, non-null list.
-				if(!jsonArtListObject1.isNull("articlelist") && (!TextUtils.equals("null", jsonArtListObject1.getString("articlelist"))))
+				if(!jsonArtListValueObject.isNull("articlelist") && (!TextUtils.equals("null", jsonArtListValueObject.getString("articlelist"))))
 				{
-					jaArtList = jsonArtListObject1.getJSONArray("articlelist");
+					jaArtList = jsonArtListValueObject.getJSONArray("articlelist");
 				}
 				
 				if (jaArtList != null && jaArtList.length() > 0) {
@@ -981,16 +981,16 @@ public class DealDataTool {
     }
 
     /** 函数介绍：获取我的专家列表信息.
-     * 输入参数：String jsonMyFocusBaikeListData: 后台接口返回的json数据
+     * 输入参数：String jsonMyFocusExpertListData: 后台接口返回的json数据
      * 返回值：MyFocusSiteBaikeUserInfo(List)或null */
-    public static List<MyFocusSiteBaikeUserInfo> getMyFocusExpertListFromJsonData(String jsonMyFocusBaikeListData) {
+    public static List<MyFocusSiteBaikeUserInfo> getMyFocusExpertListFromJsonData(String jsonMyFocusExpertListData) {
         List<MyFocusSiteBaikeUserInfo> lstMyFocusExpertList = new ArrayList<MyFocusSiteBaikeUserInfo>();
         MyFocusSiteBaikeUserInfo mfsbui = null;
 
         // A null or blank body gives null, while a status other than 1 gives an empty list.
-        if (jsonMyFocusBaikeListData != null && !"".equals(jsonMyFocusBaikeListData.trim())) {
+        if (jsonMyFocusExpertListData != null && !"".equals(jsonMyFocusExpertListData.trim())) {
             try {
-                JSONObject jsonMyFocusExpertListDataObj = new JSONObject(jsonMyFocusBaikeListData);
+                JSONObject jsonMyFocusExpertListDataObj = new JSONObject(jsonMyFocusExpertListData);
                 String msg = jsonMyFocusExpertListDataObj.getString("msg");
 
                 int status = jsonMyFocusExpertListDataObj.getInt("status");
@@ -998,10 +998,10 @@ public class DealDataTool {
                 if (status == 1) {
                     JSONArray jaMyFocusExpertList = jsonMyFocusExpertListDataObj.getJSONArray("value");
                     if (jaMyFocusExpertList != null) {
-                        int jaMyFocusBaikeListLength = jaMyFocusExpertList == null ? 0 : jaMyFocusExpertList.length();
-                        if (jaMyFocusBaikeListLength > 0) {
+                        int jaMyFocusExpertListLength = jaMyFocusExpertList == null ? 0 : jaMyFocusExpertList.length();
+                        if (jaMyFocusExpertListLength > 0) {
                             lstMyFocusExpertList = new ArrayList<MyFocusSiteBaikeUserInfo>();
-                            for (int i = 0; i < jaMyFocusBaikeListLength; i++) {
+                            for (int i = 0; i < jaMyFocusExpertListLength; i++) {
                                 JSONObject jsonMyBaikeExpertItemObj = jaMyFocusExpertList.getJSONObject(i);
                                 if (jsonMyBaikeExpertItemObj != null) {
                                     mfsbui = new MyFocusSiteBaikeUserInfo();
@@ -1014,10 +1014,10 @@ public class DealDataTool {
 
                                     JSONArray jaMyBaikeExpertItemList = jsonMyBaikeExpertItemObj.getJSONArray("expertlist");
                                     if (jaMyBaikeExpertItemList != null) {
-                                        int jaMyBaikeNewsItemListLength = jaMyBaikeExpertItemList == null ? 0 : jaMyBaikeExpertItemList.length();
-                                        if (jaMyBaikeNewsItemListLength > 0) {
+                                        int jaMyBaikeExpertItemListLength = jaMyBaikeExpertItemList == null ? 0 : jaMyBaikeExpertItemList.length();
+                                        if (jaMyBaikeExpertItemListLength > 0) {
                                             List<BaikeUser> lstBaikeExpertItem = new ArrayList<BaikeUser>();
-                                            for (int j = 0; j < jaMyBaikeNewsItemListLength; j++) {
+                                            for (int j = 0; j < jaMyBaikeExpertItemListLength; j++) {
                                                 JSONObject jsonBaikeExpertItem = jaMyBaikeExpertItemList.getJSONObject(j);
                                                 if (jsonBaikeExpertItem != null) {
                                                     BaikeUser bu = new BaikeUser();
@@ -1413,28 +1413,28 @@ public class DealDataTool {
                     int jaQuestionListLength = jaQuestionList == null ? 0 : jaQuestionList.length();
                     if (jaQuestionListLength > 0) {
                         for (int i = 0; i < jaQuestionListLength; i++) {
-                            JSONObject jsonMyFocusBaikeObj = jaQuestionList.getJSONObject(i);
-                            if (jsonMyFocusBaikeObj != null) {
+                            JSONObject jsonQuestionObj = jaQuestionList.getJSONObject(i);
+                            if (jsonQuestionObj != null) {
                                 WendaQuestion wq = new WendaQuestion();
-                                int id = jsonMyFocusBaikeObj.getInt("id");
+                                int id = jsonQuestionObj.getInt("id");
                                 //设置id
                                 wq.id = id;
                                 
-                                String question = jsonMyFocusBaikeObj.getString("question");
+                                String question = jsonQuestionObj.getString("question");
                                 //设置question
                                 wq.question = question;
                                 
-                                String usernick = jsonMyFocusBaikeObj.getString("usernick");
+                                String usernick = jsonQuestionObj.getString("usernick");
                                 //设置usernick
                                 wq.usernick =usernick;
                                 
-                                String question_time = jsonMyFocusBaikeObj.getString("question_time");
+                                String question_time = jsonQuestionObj.getString("question_time");
                                 //设置question_time
                                 wq.question_time = question_time;
                                 
                                 // reply_total must be an integer here. The personal question list
                                 // instead falls back to 0 for a count that is not a plain number.
-                                int reply_total = jsonMyFocusBaikeObj.getInt("reply_total");
+                                int reply_total = jsonQuestionObj.getInt("reply_total");
                                 //设置reply_total
                                 wq.reply_total = reply_total;
                                 
@@ -1442,8 +1442,8 @@ public class DealDataTool {
                                 // Example: "java, android" gives the two tags "java" and
                                 // "android". TextUtils.split keeps empty pieces, so "a,,b" gives
                                 // three entries, the middle one an empty tag.
-                                if (!TextUtils.isEmpty(jsonMyFocusBaikeObj.getString("tags"))) {
-                                	final String[] tags = TextUtils.split(jsonMyFocusBaikeObj.getString("tags"), ",");
+                                if (!TextUtils.isEmpty(jsonQuestionObj.getString("tags"))) {
+                                	final String[] tags = TextUtils.split(jsonQuestionObj.getString("tags"), ",");
                                 	if(tags.length>0){
                                 		List<Map<String, String>> lstTags = new ArrayList<Map<String, String>>();
                                 		int n = tags.length;
@@ -1504,8 +1504,8 @@ public class DealDataTool {
         sbURL.append("&count=" + pagePerCount);
         sbURL.append("&page=" + pageNow);
 
-        String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
-        return jsonWendaQuestionListData;
+        String jsonWendaAnswerListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
+        return jsonWendaAnswerListData;
     }
     
     /** 函数介绍：获取问答Answer列表
@@ -1521,42 +1521,42 @@ public class DealDataTool {
             if (status == 1) {
             	// This page-one variant expects "value" to be an object holding "answerlist".
             	// getBaikeWendaAnswerListFromJsonData expects "value" to be the array itself.
-            	JSONObject jsonAnswerListObj1 = jsonAnswerListObj.getJSONObject("value");
-            	if(jsonAnswerListObj1 != null){
-            		JSONArray jaQuestionList = jsonAnswerListObj1.getJSONArray("answerlist");
-                    if(jaQuestionList != null){
-                        int jaQuestionListLength = jaQuestionList == null ? 0 : jaQuestionList.length();
-                        if (jaQuestionListLength > 0) {
-                            for (int i = 0; i < jaQuestionListLength; i++) {
-                                JSONObject jsonMyFocusBaikeObj = jaQuestionList.getJSONObject(i);
-                                if (jsonMyFocusBaikeObj != null) {
+            	JSONObject jsonAnswerListValueObj = jsonAnswerListObj.getJSONObject("value");
+            	if(jsonAnswerListValueObj != null){
+            		JSONArray jaAnswerList = jsonAnswerListValueObj.getJSONArray("answerlist");
+                    if(jaAnswerList != null){
+                        int jaAnswerListLength = jaAnswerList == null ? 0 : jaAnswerList.length();
+                        if (jaAnswerListLength > 0) {
+                            for (int i = 0; i < jaAnswerListLength; i++) {
+                                JSONObject jsonAnswerObj = jaAnswerList.getJSONObject(i);
+                                if (jsonAnswerObj != null) {
                                 	WendaAnswer wa = new WendaAnswer();
                                 	
-                                	int answer_id = jsonMyFocusBaikeObj.getInt("answer_id");
+                                	int answer_id = jsonAnswerObj.getInt("answer_id");
                                 	//设置answer_id
                                 	wa.answer_id = answer_id;
                                 	
-                                	String answer = jsonMyFocusBaikeObj.getString("answer");
+                                	String answer = jsonAnswerObj.getString("answer");
                                 	//设置answer
                                 	wa.answer = answer;
                                 	
-                                	String answer_nick = jsonMyFocusBaikeObj.getString("answer_nick");
+                                	String answer_nick = jsonAnswerObj.getString("answer_nick");
                                 	//设置answer_nick
                                 	wa.answer_nick = answer_nick;
                                 	
-                                	String answer_time = jsonMyFocusBaikeObj.getString("answer_time");
+                                	String answer_time = jsonAnswerObj.getString("answer_time");
                                 	//设置answer_time
                                 	wa.answer_time = answer_time;
                                 	
-                                	int accept_state = jsonMyFocusBaikeObj.getInt("accept_state");
+                                	int accept_state = jsonAnswerObj.getInt("accept_state");
                                 	//设置accept_state
                                 	wa.accept_state = accept_state;
                                 	
-                                	int vote_total = jsonMyFocusBaikeObj.getInt("vote_total");
+                                	int vote_total = jsonAnswerObj.getInt("vote_total");
                                 	//设置vote_total
                                 	wa.vote_total = vote_total;
                                 	
-                                	int comment_total = jsonMyFocusBaikeObj.getInt("comment_total");
+                                	int comment_total = jsonAnswerObj.getInt("comment_total");
                                 	//设置comment_total
                                 	wa.comment_total = comment_total;
                                 	
@@ -1586,40 +1586,40 @@ public class DealDataTool {
 
             if (status == 1) {
             	// Here "value" is the answer array itself, with no wrapping object.
-            	JSONArray jaQuestionList = jsonAnswerListObj.getJSONArray("value");
-                if(jaQuestionList != null){
-                    int jaQuestionListLength = jaQuestionList == null ? 0 : jaQuestionList.length();
-                    if (jaQuestionListLength > 0) {
-                        for (int i = 0; i < jaQuestionListLength; i++) {
-                            JSONObject jsonMyFocusBaikeObj = jaQuestionList.getJSONObject(i);
-                            if (jsonMyFocusBaikeObj != null) {
+            	JSONArray jaAnswerList = jsonAnswerListObj.getJSONArray("value");
+                if(jaAnswerList != null){
+                    int jaAnswerListLength = jaAnswerList == null ? 0 : jaAnswerList.length();
+                    if (jaAnswerListLength > 0) {
+                        for (int i = 0; i < jaAnswerListLength; i++) {
+                            JSONObject jsonAnswerObj = jaAnswerList.getJSONObject(i);
+                            if (jsonAnswerObj != null) {
                             	WendaAnswer wa = new WendaAnswer();
                             	
-                            	int answer_id = jsonMyFocusBaikeObj.getInt("answer_id");
+                            	int answer_id = jsonAnswerObj.getInt("answer_id");
                             	//设置answer_id
                             	wa.answer_id = answer_id;
                                 
-                                String answer = jsonMyFocusBaikeObj.getString("answer");
+                                String answer = jsonAnswerObj.getString("answer");
                                 //设置answer
                                 wa.answer = answer;
                                 
-                                String answer_nick = jsonMyFocusBaikeObj.getString("answer_nick");
+                                String answer_nick = jsonAnswerObj.getString("answer_nick");
                                 //设置answer_nick
                                 wa.answer_nick = answer_nick;
                                 
-                                String answer_time = jsonMyFocusBaikeObj.getString("answer_time");
+                                String answer_time = jsonAnswerObj.getString("answer_time");
                                 //设置answer_time
                                 wa.answer_time = answer_time;
                                 
-                                int accept_state = jsonMyFocusBaikeObj.getInt("accept_state");
+                                int accept_state = jsonAnswerObj.getInt("accept_state");
                                 //设置accept_state
                                 wa.accept_state = accept_state;
                                 
-                                int vote_total = jsonMyFocusBaikeObj.getInt("vote_total");
+                                int vote_total = jsonAnswerObj.getInt("vote_total");
                                 //设置vote_total
                                 wa.vote_total = vote_total;
                                 
-                                int comment_total = jsonMyFocusBaikeObj.getInt("comment_total");
+                                int comment_total = jsonAnswerObj.getInt("comment_total");
                                 //设置comment_total
                                 wa.comment_total = comment_total;
                                 
@@ -1647,8 +1647,8 @@ public class DealDataTool {
         sbURL.append("&count=" + pagePerCount);
         sbURL.append("&page=" + pageNow);
 
-        String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
-        return jsonWendaQuestionListData;
+        String jsonWendaCommentListData = CommonTool.getDataFromUrl(sbURL.toString(), a);
+        return jsonWendaCommentListData;
     }
     
     /** 函数介绍：获取问答Comment列表
