@@ -92,7 +92,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		View view = lif.inflate(R.layout.index_my_baike_item, viewGroup, false);
 		ivc.mBaikeName = (TextView) view.findViewById(R.id.txt_baike_name);
 		ivc.mHDIndexHLV = (HDHorizontalListView) view.findViewById(R.id.hd_horizontal_listview_baike_news_list);
-		ivc.mTvNoBaikes = (ImageView) view.findViewById(R.id.imgNoBaikes);
+		ivc.mImgNoBaikes = (ImageView) view.findViewById(R.id.imgNoBaikes);
 		return view;
 	}
 	
@@ -163,7 +163,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 			});
 			final HDHorizontalListView hdihlv = cache.mHDIndexHLV;
 			if(hdihlv != null){
-				cache.mTvNoBaikes.setVisibility(View.GONE);
+				cache.mImgNoBaikes.setVisibility(View.GONE);
 				cache.mHDIndexHLV.setVisibility(View.VISIBLE);
 				List<BaikeItem> lstBaikeItem = mybaike.lstBaikeItem;
 				if(lstBaikeItem != null && lstBaikeItem.size() > 0){
@@ -232,7 +232,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 					};
 					new CreateAdapterForIndexBaikeItemTask(lstBaikeItem, (Activity) getContext(), listener, mybaike, mybaike.answer_total).execute();
 				}else{
-					cache.mTvNoBaikes.setVisibility(View.VISIBLE);
+					cache.mImgNoBaikes.setVisibility(View.VISIBLE);
 					cache.mHDIndexHLV.setVisibility(View.GONE);
 				}
 			}
@@ -411,7 +411,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		public HDGuideGallery mHDGallery;
 		private HDHorizontalListView mHDIndexHLV;
 		private LinearLayout mPointLinear;
-		private ImageView mTvNoBaikes;
+		private ImageView mImgNoBaikes;
 	}
 	
 }

@@ -16,7 +16,7 @@ public class DimensionCalculator {
     private static DimensionCalculator mInstance = null;
     private int mScreenWidth;
     private float mDensity;
-    private boolean isLying = false;
+    private boolean mIsSpecial = false;
     private int mTileGap;
     private int mTileWidth;
     private int mTileRowHeight;
@@ -36,9 +36,9 @@ public class DimensionCalculator {
                 context.getResources().getDisplayMetrics().widthPixels,
                 context.getResources().getDisplayMetrics().heightPixels);
         if (pentileDensity <= 0.2f || !isTablet()) {
-            isLying = false;
+            mIsSpecial = false;
         } else {
-            isLying = true;
+            mIsSpecial = true;
         }
         int levelDimension = getDensity((Activity) context);
         if (levelDimension <= 1) {
@@ -109,7 +109,7 @@ public class DimensionCalculator {
     }
 
     public boolean isSpecial() {
-        return isLying;
+        return mIsSpecial;
     }
 
     public boolean isTablet() {
