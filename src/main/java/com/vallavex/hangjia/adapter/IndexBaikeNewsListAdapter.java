@@ -46,9 +46,9 @@ import java.util.Map;
 
 public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 	
-	private static final int TYPE_ITEM = 0;
-	private static final int TYPE_SEPARATOR = 1;
-	private static final int TYPE_MAX_COUNT = TYPE_SEPARATOR + 1;
+	private static final int TYPE_GUIDE = 0;
+	private static final int TYPE_BAIKE_NEWS = 1;
+	private static final int TYPE_MAX_COUNT = TYPE_BAIKE_NEWS + 1;
 	private Context context;
 	List<BaikeLibTuiguang> lstBaikeLibTuiguang = null;
 	
@@ -68,7 +68,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 
 	@Override
     public int getItemViewType(int position) {
-        return position == 0 ? TYPE_ITEM : TYPE_SEPARATOR;
+        return position == 0 ? TYPE_GUIDE : TYPE_BAIKE_NEWS;
     }
  
     @Override
@@ -121,11 +121,11 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
     	if(convertView == null){
     		ItemViewCache ivc = new ItemViewCache();
 	        switch (type) {
-	            case TYPE_ITEM:
+	            case TYPE_GUIDE:
 	            	newView = newGuideView(viewGroup, position, ivc);
 	            	newView.setTag(ivc);
 	            	break;
-	            case TYPE_SEPARATOR:
+	            case TYPE_BAIKE_NEWS:
 	            	newView = newView(viewGroup, position, ivc);
 	            	newView.setTag(ivc);
 	            	break;
@@ -134,10 +134,10 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
     		newView = convertView;
     	}
     	switch (type) {
-            case TYPE_ITEM:
+            case TYPE_GUIDE:
             	dealGuideItemView(newView, position);
             	break;
-            case TYPE_SEPARATOR:
+            case TYPE_BAIKE_NEWS:
             	dealListItemView(newView, position);
             	break;
         }
