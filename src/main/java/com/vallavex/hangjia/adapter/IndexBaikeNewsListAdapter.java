@@ -46,9 +46,9 @@ import java.util.Map;
 
 public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 	
-	private static final int TYPE_ITEM = 0;
-	private static final int TYPE_SEPARATOR = 1;
-	private static final int TYPE_MAX_COUNT = TYPE_SEPARATOR + 1;
+	private static final int TYPE_GUIDE = 0;
+	private static final int TYPE_BAIKE_NEWS = 1;
+	private static final int TYPE_MAX_COUNT = TYPE_BAIKE_NEWS + 1;
 	private Context context;
 	List<BaikeLibTuiguang> lstBaikeLibTuiguang = null;
 	
@@ -68,7 +68,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 
 	@Override
     public int getItemViewType(int position) {
-        return position == 0 ? TYPE_ITEM : TYPE_SEPARATOR;
+        return position == 0 ? TYPE_GUIDE : TYPE_BAIKE_NEWS;
     }
  
     @Override
@@ -92,7 +92,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		View view = lif.inflate(R.layout.index_my_baike_item, viewGroup, false);
 		ivc.mBaikeName = (TextView) view.findViewById(R.id.txt_baike_name);
 		ivc.mHDIndexHLV = (HDHorizontalListView) view.findViewById(R.id.hd_horizontal_listview_baike_news_list);
-		ivc.mTvNoBaikes = (ImageView) view.findViewById(R.id.imgNoBaikes);
+		ivc.mImgNoBaikes = (ImageView) view.findViewById(R.id.imgNoBaikes);
 		return view;
 	}
 	
@@ -104,13 +104,13 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		ivc.mPointLinear = ((LinearLayout) view.findViewById(R.id.gallery_point_linear));
 		ivc.mHDGallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				changePointView(ivc, paramInt);
+			public void onItemSelected(AdapterView<?> parent,
+					View view, int position, long id) {
+				changePointView(ivc, position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		return view;
 	}
@@ -121,24 +121,23 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
     	if(convertView == null){
     		ItemViewCache ivc = new ItemViewCache();
 	        switch (type) {
-	            case TYPE_ITEM:
+	            case TYPE_GUIDE:
 	            	newView = newGuideView(viewGroup, position, ivc);
 	            	newView.setTag(ivc);
 	            	break;
-	            case TYPE_SEPARATOR:
+	            case TYPE_BAIKE_NEWS:
 	            	newView = newView(viewGroup, position, ivc);
 	            	newView.setTag(ivc);
 	            	break;
 	        }
     	}else{
-    		ItemViewCache ivc = (ItemViewCache) convertView.getTag();
     		newView = convertView;
     	}
     	switch (type) {
-            case TYPE_ITEM:
+            case TYPE_GUIDE:
             	dealGuideItemView(newView, position);
             	break;
-            case TYPE_SEPARATOR:
+            case TYPE_BAIKE_NEWS:
             	dealListItemView(newView, position);
             	break;
         }
@@ -164,7 +163,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 			});
 			final HDHorizontalListView hdihlv = cache.mHDIndexHLV;
 			if(hdihlv != null){
-				cache.mTvNoBaikes.setVisibility(View.GONE);
+				cache.mImgNoBaikes.setVisibility(View.GONE);
 				cache.mHDIndexHLV.setVisibility(View.VISIBLE);
 				List<BaikeItem> lstBaikeItem = mybaike.lstBaikeItem;
 				if(lstBaikeItem != null && lstBaikeItem.size() > 0){
@@ -233,7 +232,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 					};
 					new CreateAdapterForIndexBaikeItemTask(lstBaikeItem, (Activity) getContext(), listener, mybaike, mybaike.answer_total).execute();
 				}else{
-					cache.mTvNoBaikes.setVisibility(View.VISIBLE);
+					cache.mImgNoBaikes.setVisibility(View.VISIBLE);
 					cache.mHDIndexHLV.setVisibility(View.GONE);
 				}
 			}
@@ -397,13 +396,11 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		LinearLayout pointLinear = ivc.mPointLinear;
 		for (int i = 0; i < pointLinear.getChildCount(); i++) {
 			if (cur == i) {
-				View curView = pointLinear.getChildAt(cur);
-				ImageView curPointView = (ImageView) curView;
+				ImageView curPointView = (ImageView) pointLinear.getChildAt(cur);
 				curPointView
 						.setBackgroundResource(R.drawable.feature_point_cur);
 			} else {
-				View view = pointLinear.getChildAt(i);
-				ImageView pointView = (ImageView) view;
+				ImageView pointView = (ImageView) pointLinear.getChildAt(i);
 				pointView.setBackgroundResource(R.drawable.feature_point);
 			}
 		}
@@ -414,7 +411,7 @@ public class IndexBaikeNewsListAdapter extends ArrayAdapter<MyBaikeNewsItem> {
 		public HDGuideGallery mHDGallery;
 		private HDHorizontalListView mHDIndexHLV;
 		private LinearLayout mPointLinear;
-		private ImageView mTvNoBaikes;
+		private ImageView mImgNoBaikes;
 	}
 	
 }

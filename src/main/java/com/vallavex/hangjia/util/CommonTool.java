@@ -245,7 +245,7 @@ public class CommonTool {
 	 * 上下文
 	 */
 	public static void setGlobal(String type, String key, String value, Context context){
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.putString(key, value);
 		sharedata_editor.commit();
@@ -261,13 +261,13 @@ public class CommonTool {
 	 * 值
 	 */
 	public static String getGlobal(String type, String key, Context context){
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		String result = sharedata.getString(key, null);
 		return result;
 	}
 	
 	public static void removeGlobal(String type, String key, Context context){
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.remove(key);
 		sharedata_editor.commit();
@@ -1061,7 +1061,7 @@ public class CommonTool {
 				List<Integer> lstFoucsBaikeId=getFocusBaikeIdAllListForNoLogin(activity);
 				if (lstFoucsBaikeId!=null && !lstFoucsBaikeId.isEmpty()) {
 					if ( TextUtils.equals("ADD", type) ) {
-						if ( lstFoucsBaikeId.contains((int)baike_id)) {
+						if ( lstFoucsBaikeId.contains(baike_id)) {
 								if (lstFoucsBaikeId.size() > 1) {
 									lstFoucsBaikeId.remove(new Integer(baike_id));		
 									lstFoucsBaikeId.add(0, (new Integer(baike_id)));
@@ -1077,7 +1077,7 @@ public class CommonTool {
 				} else {
 					if ( TextUtils.equals("ADD", type) ) {
 						lstFoucsBaikeId=new ArrayList<Integer>();
-						lstFoucsBaikeId.add(0, Integer.valueOf((int)baike_id));
+						lstFoucsBaikeId.add(0, Integer.valueOf(baike_id));
 					}
 				}
 			saveBaikeFoucsIdForNoLogin(lstFoucsBaikeId,activity);
