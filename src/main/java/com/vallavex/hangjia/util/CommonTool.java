@@ -1107,7 +1107,7 @@ public class CommonTool {
      * @param objIds  Object[]
      * @return String
      */
-	public static String convertContactIdList2String(Object[] objIds) {
+	public static String convertBaikeIdList2String(Object[] objIds) {
 		String result;
 		//转换为字符串 
 		if (objIds != null && objIds.length > 0) {	
@@ -1459,7 +1459,7 @@ public class CommonTool {
 		if ( isLogin(activity) && !TextUtils.isEmpty(is_syn_focus_baike) && TextUtils.equals("0", is_syn_focus_baike )) {
 			List<Integer> lstFocusBaikeIds=getFocusBaikeIdAllListForNoLogin(activity);
 			if (lstFocusBaikeIds!=null && !lstFocusBaikeIds.isEmpty()) {
-				String baike_ids=CommonTool.convertContactIdList2String(lstFocusBaikeIds.toArray());
+				String baike_ids=CommonTool.convertBaikeIdList2String(lstFocusBaikeIds.toArray());
 	        	String strUserId=getGlobal("User", "userId", activity);
 	        	StringBuffer sbURL = new StringBuffer("");
 	        	sbURL.append("http://api.portal.example/api.php?");

@@ -64,7 +64,7 @@ public class DealDataTool {
             if (lstMyFocusBaikeId != null) {
                 String my_focus_baike_ids = "";
                 Object[] objFocusBaikeIds = lstMyFocusBaikeId.toArray();
-                my_focus_baike_ids = CommonTool.convertContactIdList2String(objFocusBaikeIds);
+                my_focus_baike_ids = CommonTool.convertBaikeIdList2String(objFocusBaikeIds);
                 sbURL.append("http://api.portal.example/api.php?m=baike_apple&a=following_baike_trends_by_baikeids&datatype=json");
                 sbURL.append("&baikeids=" + my_focus_baike_ids);
                 sbURL.append("&lasttime=" + last_open_time);
@@ -482,7 +482,7 @@ public class DealDataTool {
                 String my_focus_baike_ids = "";
 
                 Object[] objFocusBaikeIds = lstMyFocusBaikeId.toArray();
-                my_focus_baike_ids = CommonTool.convertContactIdList2String(objFocusBaikeIds);
+                my_focus_baike_ids = CommonTool.convertBaikeIdList2String(objFocusBaikeIds);
 
                 sbURL.append("&baikeids=" + my_focus_baike_ids);
                 sbURL.append("&count=" + pagePerCount);
@@ -965,7 +965,7 @@ public class DealDataTool {
                 String my_focus_baike_ids = "";
 
                 Object[] objFocusBaikeIds = lstMyFocusBaikeId.toArray();
-                my_focus_baike_ids = CommonTool.convertContactIdList2String(objFocusBaikeIds);
+                my_focus_baike_ids = CommonTool.convertBaikeIdList2String(objFocusBaikeIds);
                 sbURL.append("http://api.portal.example/api.php?m=expert&a=following_expert_list_by_baikeids&datatype=json");
                 sbURL.append("&baikeids=" + my_focus_baike_ids);
                 sbURL.append("&count=" + pagePerCount);
@@ -1841,7 +1841,7 @@ public class DealDataTool {
             if (lstMyFocusBaikeId != null) {
                 String my_focus_baike_ids = "";
                 Object[] objFocusBaikeIds = lstMyFocusBaikeId.toArray();
-                my_focus_baike_ids = CommonTool.convertContactIdList2String(objFocusBaikeIds);
+                my_focus_baike_ids = CommonTool.convertBaikeIdList2String(objFocusBaikeIds);
                 
                 sbURL.append("http://api.portal.example/api.php?m=baike_apple&a=baike_trends_count_by_baikeids&datatype=json");
                 sbURL.append("&baikeids=" + my_focus_baike_ids);

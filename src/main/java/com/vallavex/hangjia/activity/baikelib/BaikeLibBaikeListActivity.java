@@ -332,7 +332,7 @@ public class BaikeLibBaikeListActivity extends HDBaseListActivity {
 	   
 				if(CommonTool.isLogin(target)){
 					String strUserId = CommonTool.getGlobal("User","userId",target);
-					String baikeids = CommonTool.convertContactIdList2String(lstPageBaikeId.toArray());
+					String baikeids = CommonTool.convertBaikeIdList2String(lstPageBaikeId.toArray());
 					
 					/** 用户登录，在线取得每个list的show状态 */
 					StringBuffer sbURL = new StringBuffer("");

@@ -925,7 +925,7 @@ public class BaikeLibIndexViewPagerActivity extends Activity {
                 // 当前是否是登录用户
                 if (CommonTool.isLogin(target)) {
                     String strUserId = CommonTool.getGlobal("User", "userId", target);
-                    String baikeids = CommonTool.convertContactIdList2String(lstPageBaikeId.toArray());
+                    String baikeids = CommonTool.convertBaikeIdList2String(lstPageBaikeId.toArray());
                     StringBuffer sbURL = new StringBuffer("");
                     sbURL.append("http://www1.appshelf.example/api.php?m=attention&a=is_attented_by_objectid");
                     sbURL.append("&userid=" + strUserId);
