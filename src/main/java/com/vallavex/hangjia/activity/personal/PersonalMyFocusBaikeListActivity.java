@@ -2,6 +2,7 @@ package com.vallavex.hangjia.activity.personal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class PersonalMyFocusBaikeListActivity extends Activity {
 
 		mGridViewMyFocusBaike = (GridView) findViewById(R.id.gridview_my_focus_baike_list);
 		// A transparent selector removes the highlight drawn on pressed grid items.
-		mGridViewMyFocusBaike.setSelector(new ColorDrawable(0));
+		mGridViewMyFocusBaike.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		 reloadUI();
 
